@@ -1,0 +1,72 @@
+package com.ralrotro.util;
+
+/**
+ * A width and a height that callers cannot change. {@link TSSize} is its mutable subclass.
+ * Sizes also serve as offsets, so negative values are kept as given.
+ */
+public class TSConstSize {
+
+    // Package-private so that TSSize can set them.
+    double width;
+    double height;
+
+    /**
+     * Constructs the size 0 by 0; for the mutable subclass.
+     */
+    protected TSConstSize() {
+    }
+
+    /**
+     * Constructs a size.
+     *
+     * @param width the width.
+     * @param height the height.
+     */
+    public TSConstSize(double width, double height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    /**
+     * Returns the width.
+     *
+     * @return the width.
+     */
+    public double getWidth() {
+        return width;
+    }
+
+    /**
+     * Returns the height.
+     *
+     * @return the height.
+     */
+    public double getHeight() {
+        return height;
+    }
+
+    /**
+     * Tells whether the other object is a size with the same width and height.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof TSConstSize s
+            && Double.compare(width, s.width) == 0 && Double.compare(height, s.height) == 0;
+    }
+
+    /**
+     * Returns a hash code consistent with {@link #equals(Object)}.
+     */
+    @Override
+    public int hashCode() {
+        return Double.hashCode(width) * 31 + Double.hashCode(height);
+    }
+
+    /**
+     * Returns the size as {@code width x height}.
+     */
+    @Override
+    public String toString() {
+        return width + " x " + height;
+    }
+}
