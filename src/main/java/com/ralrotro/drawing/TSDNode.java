@@ -349,7 +349,8 @@ public class TSDNode extends TSGNode implements TSSolidGeometricObject
     }
 
     /**
-     * Returns the drawing edges that end at this node: connected ones and intergraph ones.
+     * Returns the drawing edges that end at this node: connected ones and intergraph ones, with
+     * the intergraph edges that end inside it, whose ends move with it while it is expanded.
      */
     List incidentEdges()
     {
@@ -361,7 +362,7 @@ public class TSDNode extends TSGNode implements TSSolidGeometricObject
                 edges.add(edge);
             }
         }
-        edges.addAll(buildIncidentIntergraphEdgeList(true, true, false, true));
+        edges.addAll(buildIncidentIntergraphEdgeList(true, true, true, true));
         return edges;
     }
 
