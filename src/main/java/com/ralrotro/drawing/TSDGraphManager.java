@@ -4,6 +4,8 @@ import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSGraphMember;
 import com.ralrotro.graph.TSNode;
+import java.io.Reader;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -75,6 +77,26 @@ public class TSDGraphManager extends com.ralrotro.graph.TSGraphManager
     public void setMainDisplayGraph(TSDGraph graph)
     {
         mainDisplayGraph = graph;
+    }
+
+    /**
+     * Writes this manager as GMF text: every root graph with all that is below it, and with
+     * writeIntergraph the intergraph's edges. Meta-edges, and edges with an end outside the
+     * written graphs, are not written.
+     */
+    public void writeGMF(Writer writer, boolean writeIntergraph) throws Exception
+    {
+        new TSGMFWriter(this, writer).write(writeIntergraph);
+    }
+
+    /**
+     * Empties this manager and rebuilds it from GMF text read from the reader's current
+     * position; the meta-edges are made again. Text that is not GMF, or that names an unknown
+     * class, throws an IOException.
+     */
+    public void readGMF(Reader reader) throws Exception
+    {
+        new TSGMFReader(this, reader).read();
     }
 
     /**
