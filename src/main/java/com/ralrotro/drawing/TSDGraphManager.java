@@ -1,5 +1,6 @@
 package com.ralrotro.drawing;
 
+import com.ralrotro.complexity.TSNestingManager;
 import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSGraphMember;
@@ -75,6 +76,33 @@ public class TSDGraphManager extends com.ralrotro.graph.TSGraphManager
     public void setMainDisplayGraph(TSDGraph graph)
     {
         mainDisplayGraph = graph;
+    }
+
+    /**
+     * Returns the nesting tree the nesting manager keeps for this manager: a graph that mirrors
+     * the nesting of expanded nodes.
+     */
+    public TSGraph nestingTree()
+    {
+        return TSNestingManager.nestingTree(this);
+    }
+
+    /**
+     * Returns true while a node of this manager shows a nested graph: its nesting tree has an
+     * edge.
+     */
+    public boolean deep()
+    {
+        return !nestingTree().edges().isEmpty();
+    }
+
+    /**
+     * Discards every graph and empties the nesting tree.
+     */
+    public void emptyTopology()
+    {
+        super.emptyTopology();
+        nestingTree().emptyTopology();
     }
 
     /**
