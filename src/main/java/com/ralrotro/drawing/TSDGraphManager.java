@@ -1,5 +1,6 @@
 package com.ralrotro.drawing;
 
+import com.ralrotro.complexity.TSNestingManager;
 import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSGraphMember;
@@ -100,6 +101,34 @@ public class TSDGraphManager extends com.ralrotro.graph.TSGraphManager
     }
 
     /**
+     * Returns the nesting tree the nesting manager keeps for this manager: a graph that mirrors
+     * the nesting of expanded nodes.
+     */
+    public TSGraph nestingTree()
+    {
+        return TSNestingManager.nestingTree(this);
+    }
+
+    /**
+     * Returns true while a node of this manager shows a nested graph: its nesting tree has an
+     * edge.
+     */
+    public boolean deep()
+    {
+        return !nestingTree().edges().isEmpty();
+    }
+
+    /**
+     * Discards every graph and empties the nesting tree.
+     */
+    public void emptyTopology()
+    {
+        super.emptyTopology();
+        nestingTree().emptyTopology();
+        mainDisplayGraph = null;
+    }
+
+    /**
      * Returns true when one meta-edge stands for all hidden edges between the same two nodes
      * in the same direction.
      */
@@ -109,15 +138,12 @@ public class TSDGraphManager extends com.ralrotro.graph.TSGraphManager
     }
 
     /**
-     * Sets whether meta-edges are compressed; the meta-edges are brought up to date.
+     * Sets whether meta-edges are compressed; it takes effect when the meta-edges are next
+     * brought up to date.
      */
     public void setCompressMetaEdges(boolean compress)
     {
-        if (compressMetaEdges != compress)
-        {
-            compressMetaEdges = compress;
-            updateMetaEdges();
-        }
+        compressMetaEdges = compress;
     }
 
     /**
