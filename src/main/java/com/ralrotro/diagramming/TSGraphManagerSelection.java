@@ -1,6 +1,5 @@
 package com.ralrotro.diagramming;
 
-import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -12,13 +11,6 @@ import java.awt.datatransfer.UnsupportedFlavorException;
  */
 class TSGraphManagerSelection implements Transferable
 {
-    /**
-     * Built as TSCutCopyPasteControl builds its graphFlavor (from the TSDGraph class, with the
-     * serialized-object MIME type as the presentable name), so the two flavors are equal.
-     */
-    static final DataFlavor graphFlavor =
-        new DataFlavor(TSDGraph.class, DataFlavor.javaSerializedObjectMimeType);
-
     private final TSDGraphManager graphManager;
 
     /**
@@ -34,7 +26,7 @@ class TSGraphManagerSelection implements Transferable
      */
     public DataFlavor[] getTransferDataFlavors()
     {
-        return new DataFlavor[] {graphFlavor};
+        return new DataFlavor[] {TSCutCopyPasteControl.graphFlavor};
     }
 
     /**
@@ -42,7 +34,7 @@ class TSGraphManagerSelection implements Transferable
      */
     public boolean isDataFlavorSupported(DataFlavor flavor)
     {
-        return graphFlavor.equals(flavor);
+        return TSCutCopyPasteControl.graphFlavor.equals(flavor);
     }
 
     /**
