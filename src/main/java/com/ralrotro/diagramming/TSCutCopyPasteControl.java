@@ -222,7 +222,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         }
 
         setAffectedObjectLists(oldGraphManager, changedNodes,
-                changedEdges, edgeLabels, nodeLabels);
+                changedEdges, nodeLabels, edgeLabels);
 
         TSEdgeLabel edgeLabel;
         TSDEdge edge;

@@ -115,6 +115,23 @@ class CutCopyPasteTest {
     }
 
     @Test
+    void cutTakesObjectsOutIntoRemovalLists() {
+        TSDNode c = (TSDNode) g.addNode();
+        TSNodeLabel cl = c.addLabel();
+        List rn = new Vector(), re = new Vector(), rnl = new Vector(), rel = new Vector();
+        // Edge labels first, then node labels, as the parameters are named.
+        ccp.cut(gm, List.of(a, b), List.of(e), List.of(), List.of(cl), rn, re, rnl, rel);
+        assertEquals(List.of(a, b), rn);
+        assertEquals(List.of(e), re);
+        assertEquals(List.of(cl), rnl);
+        assertEquals(List.of(), rel);
+        assertEquals(List.of(c), g.nodes());
+        assertEquals(List.of(), g.edges());
+        assertEquals(List.of(), c.labels());
+        assertFalse(a.isOwned() || b.isOwned() || e.isOwned() || cl.isOwned());
+    }
+
+    @Test
     void duplicateShiftsByOffset() {
         ccp.duplicate(gm, List.of(a, b), List.of(e), List.of(), List.of(), nodes, edges, nodeLabels,
                 edgeLabels, new TSSize(15, -25));
