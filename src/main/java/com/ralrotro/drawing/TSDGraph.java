@@ -9,6 +9,7 @@ import com.ralrotro.util.TSConstSize;
 import com.ralrotro.util.TSPoint;
 import com.ralrotro.util.TSRect;
 import com.ralrotro.util.TSSize;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
@@ -170,6 +171,42 @@ public class TSDGraph extends TSGraph
             }
         }
         return result;
+    }
+
+    /**
+     * Copies the original's margins and contents. Joining the cloned edges to the cloned nodes
+     * gave them the default connectors, so each then takes the clone of the connector its
+     * original used.
+     */
+    public void copy(Object original)
+    {
+        super.copy(original);
+        TSDGraph graph = (TSDGraph) original;
+        tailor.copy(graph.tailor);
+        Iterator clones = edges().iterator();
+        for (Object e : graph.edges())
+        {
+            TSDEdge edge = (TSDEdge) e;
+            // The meta-edges were not cloned.
+            if (!edge.isMetaEdge())
+            {
+                TSDEdge clone = (TSDEdge) clones.next();
+                clone.setSourceConnector(counterpart(edge.getSourceNode(), edge.getSourceConnector(),
+                                                     clone.getSourceNode()));
+                clone.setTargetConnector(counterpart(edge.getTargetNode(), edge.getTargetConnector(),
+                                                     clone.getTargetNode()));
+            }
+        }
+    }
+
+    /**
+     * Returns the connector of the cloned node that stands where the connector stands among the
+     * connectors of the node, or null (the default connector) for a default one.
+     */
+    private static TSConnector counterpart(TSNode node, TSConnector connector, TSNode clonedNode)
+    {
+        int i = node == null || clonedNode == null ? -1 : ((TSDNode) node).connectors().indexOf(connector);
+        return i < 0 ? null : (TSConnector) ((TSDNode) clonedNode).connectors().get(i);
     }
 
     /**

@@ -110,4 +110,17 @@ public class TSGraphTailor
     {
         originalTopMargin = margin;
     }
+
+    /** Takes the eight margins of the other tailor (a cloned graph keeps its margins). */
+    void copy(TSGraphTailor other)
+    {
+        leftMargin = other.leftMargin;
+        rightMargin = other.rightMargin;
+        bottomMargin = other.bottomMargin;
+        topMargin = other.topMargin;
+        originalLeftMargin = other.originalLeftMargin;
+        originalRightMargin = other.originalRightMargin;
+        originalBottomMargin = other.originalBottomMargin;
+        originalTopMargin = other.originalTopMargin;
+    }
 }
