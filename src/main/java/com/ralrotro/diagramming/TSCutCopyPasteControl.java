@@ -1134,6 +1134,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
             getClipboardGraphManager().nestingTree().emptyTopology();
             copyAffectedObjects(getClipboardGraph(), offset);
             copyNestedExpansions(getClipboardGraphManager(), offset);
+            calculateClipboardGraphBounds();
         }
         // The clone links must stay in place until copyNestedExpansions has used them. They are
         // then cleared so a later copy, duplicate or assertion sees no leftover utility objects.

@@ -145,27 +145,29 @@ class CutCopyPasteTest {
     void copyAndPasteExpandedNestedNode() throws Exception {
         TSDGraph nested = (TSDGraph) gm.addGraph();
         b.setChildGraph(nested);
+        nested.getTailor().setLeftConstantMargin(40);
         TSDNode inner = (TSDNode) nested.addNode();
-        inner.setLocalCenter(20, 10);
-        TSDEdge in = (TSDEdge) g.addEdge(a, inner);
-        gm.insert(in, a, inner);
+        TSDNode inner2 = (TSDNode) nested.addNode();
+        inner2.setLocalCenter(100, 30);
+        TSDEdge ie = (TSDEdge) nested.addEdge(inner, inner2);
+        ie.setSourceConnector(inner.addConnector());
         TSNestingManager.expand(b);
-        ccp.copy(gm, List.of(a, b), List.of(e, in), List.of(), List.of());
-        TSDGraph dest = (TSDGraph) gm.addGraph();
-        TSConstPoint center = ccp.getCenterOfClipboardGraph();
-        ccp.paste(dest, 0, 0, nodes, edges, nodeLabels, edgeLabels);
+        ccp.copy(gm, List.of(b), List.of(), List.of(), List.of());
+        ccp.paste(g, 0, 500, nodes, edges, nodeLabels, edgeLabels);
 
-        TSDNode pb = (TSDNode) nodes.get(1);
+        TSDNode pb = (TSDNode) nodes.get(0);
         assertTrue(pb.isExpanded());
-        assertEquals(new TSRect(b.getLocalBounds()).getWidth(), pb.getLocalBounds().getWidth(), 1e-9);
-        TSDNode pInner = (TSDNode) ((TSDGraph) pb.getChildGraph()).nodes().get(0);
-        shifted(new TSRect(inner.getBounds()).getCenter(), -center.getX(), -center.getY(),
+        // The copy is centred on the point and as large as b.
+        TSRect was = new TSRect(b.getLocalBounds());
+        was.setCenter(0, 500);
+        assertEquals(was, pb.getLocalBounds());
+        TSDGraph pNested = (TSDGraph) pb.getChildGraph();
+        TSDNode pInner = (TSDNode) pNested.nodes().get(0);
+        shifted(new TSRect(inner.getBounds()).getCenter(), -b.getLocalCenterX(), 500 - b.getLocalCenterY(),
                 new TSRect(pInner.getBounds()).getCenter());
-        assertEquals(2, edges.size());
-        TSDEdge pin = (TSDEdge) edges.get(1);
-        assertTrue(pin.isIntergraphEdge());
-        assertSame(pInner, pin.getTargetNode());
-        assertSame(nodes.get(0), pin.getSourceNode());
+        TSDEdge pie = (TSDEdge) pNested.edges().get(0);
+        assertSame(pNested.nodes().get(1), pie.getTargetNode());
+        assertSame(pInner.connectors().get(0), pie.getSourceConnector());
     }
 
     @Test
