@@ -1621,7 +1621,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         // Pasted nodes are found through the clipboard nodes' utility objects. An endpoint with no
         // clone keeps its clipboard-side node. For a partially affected edge that is the original
         // graph's node, so the pasted edge links back to it.
-        itr = edgeList.iterator();
+        itr = new java.util.LinkedHashSet(edgeList).iterator();
         while (itr.hasNext()) {
             clipboardEdge = (TSDEdge) itr.next();
             // Search for and render saved node pointer.

@@ -171,6 +171,28 @@ class CutCopyPasteTest {
     }
 
     @Test
+    void pasteTakesEachEdgeOnce() throws Exception {
+        // b is collapsed: the edge from a into it is shown by a meta-edge, and that is selected;
+        // the edge to c, which is not copied, keeps c as its end.
+        b.setChildGraph(gm.addGraph());
+        TSDNode inner = (TSDNode) ((TSDGraph) b.getChildGraph()).addNode();
+        TSDEdge in = (TSDEdge) g.addEdge(a, inner);
+        gm.insert(in, a, inner);
+        TSDEdge meta = gm.getMetaEdge(in, a, b);
+        TSDNode c = (TSDNode) g.addNode();
+        TSDEdge f = (TSDEdge) g.addEdge(a, c);
+        ccp.copy(gm, List.of(a, b), List.of(e, meta, f), List.of(), List.of());
+        ccp.paste(g, 100, 500, nodes, edges, nodeLabels, edgeLabels);
+
+        assertEquals(3, edges.size());
+        TSDNode pa = (TSDNode) nodes.get(0), pb = (TSDNode) nodes.get(1);
+        TSDEdge pin = (TSDEdge) edges.stream().filter(x -> ((TSDEdge) x).isIntergraphEdge()).findFirst().get();
+        assertSame(pb.getChildGraph().nodes().get(0), pin.getTargetNode());
+        assertNotNull(gm.getMetaEdge(pin, pa, pb));
+        assertEquals(1, edges.stream().filter(x -> ((TSDEdge) x).getTargetNode() == c).count());
+    }
+
+    @Test
     void systemClipboardCarriesGMFBetweenControls() throws Exception {
         Clipboard system = new Clipboard("System");
         TSCutCopyPasteControl from = new TSCutCopyPasteControl(system);
