@@ -62,6 +62,7 @@ class CutCopyPasteTest {
         assertSame(dest, pe.getOwner());
         assertSame(pa, pe.getSourceNode());
         assertSame(pb, pe.getTargetNode());
+        assertSame(pb.getDefaultConnector(), pe.getTargetConnector());
         assertEquals("A", pa.getText());
         shifted(a.getLocalCenter(), dx, dy, pa.getLocalCenter());
         shifted(b.getLocalCenter(), dx, dy, pb.getLocalCenter());
