@@ -222,7 +222,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         }
 
         setAffectedObjectLists(oldGraphManager, changedNodes,
-                changedEdges, edgeLabels, nodeLabels);
+                changedEdges, nodeLabels, edgeLabels);
 
         TSEdgeLabel edgeLabel;
         TSDEdge edge;
@@ -1134,6 +1134,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
             getClipboardGraphManager().nestingTree().emptyTopology();
             copyAffectedObjects(getClipboardGraph(), offset);
             copyNestedExpansions(getClipboardGraphManager(), offset);
+            calculateClipboardGraphBounds();
         }
         // The clone links must stay in place until copyNestedExpansions has used them. They are
         // then cleared so a later copy, duplicate or assertion sees no leftover utility objects.
@@ -1620,7 +1621,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         // Pasted nodes are found through the clipboard nodes' utility objects. An endpoint with no
         // clone keeps its clipboard-side node. For a partially affected edge that is the original
         // graph's node, so the pasted edge links back to it.
-        itr = edgeList.iterator();
+        itr = new java.util.LinkedHashSet(edgeList).iterator();
         while (itr.hasNext()) {
             clipboardEdge = (TSDEdge) itr.next();
             // Search for and render saved node pointer.
