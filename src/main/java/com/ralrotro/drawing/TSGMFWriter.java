@@ -4,7 +4,6 @@ import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSGraphMember;
 import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graph.TSNode;
-import com.ralrotro.graph.TSTailorProperty;
 import com.ralrotro.util.TSConstPoint;
 import com.ralrotro.util.TSConstRect;
 import com.ralrotro.util.TSParser;
@@ -175,7 +174,7 @@ final class TSGMFWriter
         {
             writeEdge((TSDEdge) edge);
         }
-        writeTailorProperties(graph);
+        graph.writeTailorProperties(table, out);
     }
 
     /**
@@ -199,7 +198,7 @@ final class TSGMFWriter
         {
             TSConnector connector = (TSConnector) c;
             out.write("connector:\n{\n");
-            line("id", table.getID(connector));
+            connector.write(table, out);
             line("constantXOffset", connector.getLocalConstantXOffset());
             line("constantYOffset", connector.getLocalConstantYOffset());
             line("proportionalXOffset", connector.getProportionalXOffset());
@@ -278,7 +277,7 @@ final class TSGMFWriter
             writeGraph((TSDGraph) member.getChildGraph());
             out.write("}\n");
         }
-        writeTailorProperties(member);
+        member.writeTailorProperties(table, out);
     }
 
     /**
@@ -286,30 +285,12 @@ final class TSGMFWriter
      */
     private void writeBase(TSGraphObject object) throws IOException
     {
-        line("id", table.getID(object));
+        object.write(table, out);
         if (object.getText() != null)
         {
             line("text", TSParser.toSafeString(object.getText()));
         }
         line("visible", object.isVisible());
-    }
-
-    /**
-     * Writes the tailor properties as the labels write theirs.
-     */
-    private void writeTailorProperties(TSGraphObject object) throws IOException
-    {
-        List properties = object.getTailorMap() == null ? null : object.getTailorMap().toList();
-        if (properties != null && !properties.isEmpty())
-        {
-            out.write("tailorProperties:\n{\n");
-            for (Object p : properties)
-            {
-                TSTailorProperty property = (TSTailorProperty) p;
-                line(property.getName(), TSParser.toSafeString(property.getValue()));
-            }
-            out.write("}\n");
-        }
     }
 
     private void line(String name, Object value) throws IOException

@@ -287,7 +287,7 @@ public abstract class TSGraphObject extends TSAbstractGraphObject
     /**
      * Writes the base lines of this object: its ID in the table.
      */
-    protected void write(TSGraphObjectTable table, Writer writer) throws IOException
+    public void write(TSGraphObjectTable table, Writer writer) throws IOException
     {
         long tableID = table.getID(this);
         writer.write("id: " + (tableID < 0 ? id : tableID) + "\n");
@@ -296,7 +296,7 @@ public abstract class TSGraphObject extends TSAbstractGraphObject
     /**
      * Writes the tailor properties as a block of name and value lines, if there are any.
      */
-    protected void writeTailorProperties(TSGraphObjectTable table, Writer writer) throws IOException
+    public void writeTailorProperties(TSGraphObjectTable table, Writer writer) throws IOException
     {
         if (tailorMap == null)
         {
