@@ -235,7 +235,6 @@ public class TSDEdge extends TSGEdge
                 addPathNode(getTargetEdge(), (TSConstPoint) point);
             }
         }
-        ltUpdateBoundsOfLabels();
     }
 
     /**

@@ -354,14 +354,7 @@ public class TSDNode extends TSGNode implements TSSolidGeometricObject
      */
     List incidentEdges()
     {
-        List edges = inEdges();
-        for (Object edge : outEdges())
-        {
-            if (!edges.contains(edge))
-            {
-                edges.add(edge);
-            }
-        }
+        List edges = new Vector(connectedEdges());
         edges.addAll(buildIncidentIntergraphEdgeList(true, true, true, true));
         return edges;
     }

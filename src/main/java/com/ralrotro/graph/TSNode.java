@@ -175,7 +175,7 @@ public abstract class TSNode extends TSGraphMember
     /**
      * Returns the connected edges, each once.
      */
-    List<TSEdge> connectedEdges()
+    protected List<TSEdge> connectedEdges()
     {
         List<TSEdge> edges = new ArrayList<>(inEdges);
         for (Iterator<TSEdge> iter = outEdges.iterator(); iter.hasNext();)
