@@ -1,6 +1,7 @@
 package com.ralrotro.drawing;
 
 import com.ralrotro.graph.TSEdge;
+import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.util.TSConstRect;
 import com.ralrotro.util.TSConstSize;
@@ -368,6 +369,20 @@ public class TSDNode extends TSGNode implements TSSolidGeometricObject
             && ((TSDGraph) getOwner()).isGeometryChangeNotified())
         {
             ((TSDGraph) getOwner()).updateBounds();
+        }
+    }
+
+    /**
+     * Sets or detaches the child graph, then brings the meta-edges up to date: edges with an
+     * end in a detached graph are no longer shown by any.
+     */
+    public void setChildGraph(TSGraph graph)
+    {
+        super.setChildGraph(graph);
+        TSGraph ownerGraph = getOwnerGraph();
+        if (ownerGraph != null && ownerGraph.getOwnerGraphManager() != null)
+        {
+            ((TSDGraphManager) ownerGraph.getOwnerGraphManager()).updateMetaEdges();
         }
     }
 

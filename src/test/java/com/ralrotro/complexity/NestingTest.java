@@ -120,6 +120,9 @@ class NestingTest
         run(new TSExpandCommand(top, true));
         assertTrue(n.isExpanded() && m.isExpanded() && n2.isExpanded());
         assertTrue(h.isViewable());
+        // With nothing to expand or collapse, a command changes nothing and stays off the stack.
+        run(new TSExpandCommand(top, true));
+        run(new TSCollapseCommand(List.of()));
 
         run(new TSCollapseCommand(List.of(n, n2)));
         assertFalse(n.isExpanded() || n2.isExpanded());
@@ -135,6 +138,8 @@ class NestingTest
         TSDEdge fromDeep = edge(d, c);
         run(new TSCollapseCommand(top, true));
         assertFalse(n.isExpanded() || m.isExpanded() || n2.isExpanded());
+        run(new TSCollapseCommand(top, true));
+        run(new TSExpandCommand(List.of()));
         // Both edges out of n's nesting are shown by one meta-edge from n.
         TSDEdge meta = gm.getMetaEdge(fromDeep, n, c);
         assertEquals(List.of(e, fromDeep), meta.metaEdgeExtension.getAssignedEdges());
@@ -173,10 +178,15 @@ class NestingTest
         assertNull(n.getChildGraph());
         assertFalse(n.isExpanded() || g.isViewable());
         assertEquals(60, n.getLocalWidth(), 1e-9);
+        // The meta-edge the collapse made for e goes with the detached graph.
+        assertTrue(top.edges().isEmpty());
         commands.undo();
         assertSame(g, n.getChildGraph());
         assertTrue(n.isExpanded() && g.isViewable());
         assertEquals(180, n.getLocalWidth(), 1e-9);
+        assertTrue(top.edges().isEmpty());
+        commands.redo();
+        assertTrue(top.edges().isEmpty());
     }
 
     @Test

@@ -150,6 +150,9 @@ public class TSExpandCommand extends TSCommand {
      * @see com.ralrotro.util.command.TSCommand#doAction()
      */
     protected void doAction() throws Throwable {
+        if (nodes.size() == 0) {
+            return;
+        }
         // Margins are saved before any expansion so undo can put them back.
         storeOldMargins();
         TSDGraphManager manager = (TSDGraphManager) ((TSDNode) nodes.get(0)).getOwner().getOwner();
