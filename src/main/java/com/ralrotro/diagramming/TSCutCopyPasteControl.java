@@ -222,7 +222,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         }
 
         setAffectedObjectLists(oldGraphManager, changedNodes,
-                changedEdges, nodeLabels, edgeLabels);
+                changedEdges, edgeLabels, nodeLabels);
 
         TSEdgeLabel edgeLabel;
         TSDEdge edge;

@@ -117,19 +117,20 @@ class CutCopyPasteTest {
 
     @Test
     void cutTakesObjectsOutIntoRemovalLists() {
-        TSDNode c = (TSDNode) g.addNode();
-        TSNodeLabel cl = c.addLabel();
+        TSDNode c = (TSDNode) g.addNode(), d = (TSDNode) g.addNode();
+        TSDEdge f = (TSDEdge) g.addEdge(c, d);
         List rn = new Vector(), re = new Vector(), rnl = new Vector(), rel = new Vector();
-        // Edge labels first, then node labels, as the parameters are named.
-        ccp.cut(gm, List.of(a, b), List.of(e), List.of(), List.of(cl), rn, re, rnl, rel);
-        assertEquals(List.of(a, b), rn);
-        assertEquals(List.of(e), re);
-        assertEquals(List.of(cl), rnl);
-        assertEquals(List.of(), rel);
-        assertEquals(List.of(c), g.nodes());
-        assertEquals(List.of(), g.edges());
-        assertEquals(List.of(), c.labels());
-        assertFalse(a.isOwned() || b.isOwned() || e.isOwned() || cl.isOwned());
+        // Node labels fourth and edge labels fifth, as copy takes them.
+        ccp.cut(gm, List.of(c, d), List.of(f), List.of(nl), List.of(el), rn, re, rnl, rel);
+        assertEquals(List.of(c, d), rn);
+        assertEquals(List.of(f), re);
+        assertEquals(List.of(nl), rnl);
+        assertEquals(List.of(el), rel);
+        assertEquals(List.of(a, b), g.nodes());
+        assertEquals(List.of(e), g.edges());
+        assertEquals(List.of(), a.labels());
+        assertEquals(List.of(), e.labels());
+        assertFalse(c.isOwned() || d.isOwned() || f.isOwned() || nl.isOwned() || el.isOwned());
     }
 
     @Test
