@@ -34,7 +34,13 @@ public class TSFoldingManager
      */
     public static TSFoldingManager getManager(TSDGraphManager graphManager)
     {
-        return managers.computeIfAbsent(graphManager, TSFoldingManager::new);
+        TSFoldingManager manager = managers.get(graphManager);
+        if (manager == null)
+        {
+            manager = new TSFoldingManager(graphManager);
+            managers.put(graphManager, manager);
+        }
+        return manager;
     }
 
     /**

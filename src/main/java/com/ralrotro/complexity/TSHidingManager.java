@@ -34,7 +34,13 @@ public class TSHidingManager
      */
     public static TSHidingManager getManager(TSDGraphManager graphManager)
     {
-        return managers.computeIfAbsent(graphManager, TSHidingManager::new);
+        TSHidingManager manager = managers.get(graphManager);
+        if (manager == null)
+        {
+            manager = new TSHidingManager(graphManager);
+            managers.put(graphManager, manager);
+        }
+        return manager;
     }
 
     /**

@@ -177,7 +177,13 @@ public class TSNestingManager
 
     private static Tree tree(TSDGraphManager manager)
     {
-        return trees.computeIfAbsent(manager, m -> new Tree());
+        Tree tree = trees.get(manager);
+        if (tree == null)
+        {
+            tree = new Tree();
+            trees.put(manager, tree);
+        }
+        return tree;
     }
 
     /**

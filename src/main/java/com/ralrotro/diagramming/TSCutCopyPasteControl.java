@@ -41,6 +41,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Vector;
 
@@ -1621,7 +1622,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         // Pasted nodes are found through the clipboard nodes' utility objects. An endpoint with no
         // clone keeps its clipboard-side node. For a partially affected edge that is the original
         // graph's node, so the pasted edge links back to it.
-        itr = new java.util.LinkedHashSet(edgeList).iterator();
+        itr = new LinkedHashSet(edgeList).iterator();
         while (itr.hasNext()) {
             clipboardEdge = (TSDEdge) itr.next();
             // Search for and render saved node pointer.

@@ -9,6 +9,7 @@ import com.ralrotro.graph.TSGraph;
 import com.ralrotro.util.TSConstPoint;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -93,7 +94,11 @@ public class TSMoveControl {
         // Outer nodes first: an expanded node carries its nested drawing, and a nested node
         // moved before it would make the enclosing node change its bounds under it.
         List sorted = new ArrayList(nodes);
-        sorted.sort(Comparator.comparingInt(node -> depth((TSDNode) node)));
+        Collections.sort(sorted, new Comparator() {
+            public int compare(Object a, Object b) {
+                return depth((TSDNode) a) - depth((TSDNode) b);
+            }
+        });
         for (Object n : sorted) {
             TSDNode node = (TSDNode) n;
             TSConstPoint now = node.getBounds().getCenter();

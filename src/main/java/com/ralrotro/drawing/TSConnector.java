@@ -1,6 +1,7 @@
 package com.ralrotro.drawing;
 
 import com.ralrotro.util.TSConstRect;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -129,7 +130,13 @@ public class TSConnector extends TSGNode
     {
         List pieces = unconnectedEdges();
         // A piece taken out of a path with its bend still names its ends; it does not count.
-        pieces.removeIf(piece -> !((TSPEdge) piece).isOwned());
+        for (Iterator iter = pieces.iterator(); iter.hasNext();)
+        {
+            if (!((TSPEdge) iter.next()).isOwned())
+            {
+                iter.remove();
+            }
+        }
         return pieces;
     }
 

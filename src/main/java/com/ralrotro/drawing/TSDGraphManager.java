@@ -3,6 +3,7 @@ package com.ralrotro.drawing;
 import com.ralrotro.complexity.TSNestingManager;
 import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
+import com.ralrotro.graph.TSGraphManager;
 import com.ralrotro.graph.TSGraphMember;
 import com.ralrotro.graph.TSNode;
 import java.io.Reader;
@@ -18,7 +19,7 @@ import java.util.Map;
  * which stand for edges that are not viewable because an end lies inside a collapsed node or a
  * folder.
  */
-public class TSDGraphManager extends com.ralrotro.graph.TSGraphManager
+public class TSDGraphManager extends TSGraphManager
 {
     private TSDGraph mainDisplayGraph;
     private boolean compressMetaEdges = true;
@@ -233,8 +234,12 @@ public class TSDGraphManager extends com.ralrotro.graph.TSGraphManager
                     TSNode target = viewableNode(edge.getTargetNode());
                     if (source != null && target != null && source != target)
                     {
-                        wanted.computeIfAbsent(key(source, target, edge), k -> new ArrayList<>())
-                            .add(edge);
+                        List<Object> key = key(source, target, edge);
+                        if (!wanted.containsKey(key))
+                        {
+                            wanted.put(key, new ArrayList<>());
+                        }
+                        wanted.get(key).add(edge);
                     }
                 }
             }

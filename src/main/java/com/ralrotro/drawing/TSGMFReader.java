@@ -55,15 +55,17 @@ final class TSGMFReader
             {
                 switch (item.getName())
                 {
-                    case "compressMetaEdges" -> compress = Boolean.parseBoolean(item.getValue());
-                    case "graph" -> {
+                    case "compressMetaEdges":
+                        compress = Boolean.parseBoolean(item.getValue());
+                        break;
+                    case "graph":
                         TSDGraph graph = (TSDGraph) manager.addGraph();
                         if (readGraph(graph))
                         {
                             main = graph;
                         }
-                    }
-                    case "intergraph" -> {
+                        break;
+                    case "intergraph":
                         TSDGraph intergraph = (TSDGraph) manager.intergraph();
                         intergraph.setGeometryChangeNotified(false);
                         graphs.add(intergraph);
@@ -78,8 +80,9 @@ final class TSGMFReader
                                 skip(item);
                             }
                         }
-                    }
-                    default -> skip(item);
+                        break;
+                    default:
+                        skip(item);
                 }
             }
         }
@@ -114,16 +117,19 @@ final class TSGMFReader
         boolean main = false;
         for (TSProperty item; (item = parser.next()) != null;)
         {
+            Map<String, String> values;
             switch (item.getName())
             {
-                case "main" -> main = Boolean.parseBoolean(item.getValue());
-                case "bounds" -> {
-                    Map<String, String> values = readValues();
+                case "main":
+                    main = Boolean.parseBoolean(item.getValue());
+                    break;
+                case "bounds":
+                    values = readValues();
                     graph.setLocalBounds(new TSConstRect(number(values, "left"),
                         number(values, "bottom"), number(values, "right"), number(values, "top")));
-                }
-                case "margins" -> {
-                    Map<String, String> values = readValues();
+                    break;
+                case "margins":
+                    values = readValues();
                     TSGraphTailor tailor = graph.getTailor();
                     tailor.setLeftConstantMargin(number(values, "left"));
                     tailor.setBottomConstantMargin(number(values, "bottom"));
@@ -133,10 +139,15 @@ final class TSGMFReader
                     tailor.setOriginalBottomConstantMargin(number(values, "originalBottom"));
                     tailor.setOriginalRightConstantMargin(number(values, "originalRight"));
                     tailor.setOriginalTopConstantMargin(number(values, "originalTop"));
-                }
-                case "node" -> readNode((TSDNode) graph.addNode());
-                case "edge" -> readEdge(graph);
-                default -> readBase(graph, item);
+                    break;
+                case "node":
+                    readNode((TSDNode) graph.addNode());
+                    break;
+                case "edge":
+                    readEdge(graph);
+                    break;
+                default:
+                    readBase(graph, item);
             }
         }
         return main;
@@ -146,18 +157,21 @@ final class TSGMFReader
     {
         for (TSProperty item; (item = parser.next()) != null;)
         {
+            Map<String, String> values;
             switch (item.getName())
             {
-                case "geometry" -> {
-                    Map<String, String> values = readValues();
+                case "geometry":
+                    values = readValues();
                     node.assignBounds(number(values, "left"), number(values, "bottom"),
                         number(values, "right"), number(values, "top"));
                     node.setLocalOriginalSize(number(values, "originalWidth"),
                         number(values, "originalHeight"));
-                }
-                case "shape" -> node.setShape(readShape());
-                case "connector" -> {
-                    Map<String, String> values = readValues();
+                    break;
+                case "shape":
+                    node.setShape(readShape());
+                    break;
+                case "connector":
+                    values = readValues();
                     TSConnector connector = node.addConnector();
                     table.put(Long.parseLong(values.get("id")), connector);
                     connector.setLocalConstantXOffset(number(values, "constantXOffset"));
@@ -166,14 +180,19 @@ final class TSGMFReader
                     connector.setProportionalYOffset(number(values, "proportionalYOffset"));
                     connector.setSpecified(Boolean.parseBoolean(values.get("specified")));
                     connector.setMovable(Boolean.parseBoolean(values.get("movable")));
-                }
-                case "label" -> readLabel(node.addLabel());
-                case "folder" -> node.setFolderNode(Boolean.parseBoolean(item.getValue()));
-                case "expandedOffset" -> {
-                    Map<String, String> values = readValues();
+                    break;
+                case "label":
+                    readLabel(node.addLabel());
+                    break;
+                case "folder":
+                    node.setFolderNode(Boolean.parseBoolean(item.getValue()));
+                    break;
+                case "expandedOffset":
+                    values = readValues();
                     node.expandedNodeExtension().setOffset(number(values, "x"), number(values, "y"));
-                }
-                default -> readMember(node, item);
+                    break;
+                default:
+                    readMember(node, item);
             }
         }
     }
@@ -204,15 +223,22 @@ final class TSGMFReader
             }
             switch (item.getName())
             {
-                case "sourceConnector" -> edge.setSourceConnector(connector(item.getValue()));
-                case "targetConnector" -> edge.setTargetConnector(connector(item.getValue()));
-                case "bend" -> {
+                case "sourceConnector":
+                    edge.setSourceConnector(connector(item.getValue()));
+                    break;
+                case "targetConnector":
+                    edge.setTargetConnector(connector(item.getValue()));
+                    break;
+                case "bend":
                     Map<String, String> values = readValues();
                     edge.addPathNode(edge.getTargetEdge(),
                         new TSConstPoint(number(values, "x"), number(values, "y")));
-                }
-                case "label" -> readLabel(edge.addLabel());
-                default -> readMember(edge, item);
+                    break;
+                case "label":
+                    readLabel(edge.addLabel());
+                    break;
+                default:
+                    readMember(edge, item);
             }
         }
         if (edge == null)
@@ -255,8 +281,9 @@ final class TSGMFReader
             }
             Map<String, String> values = readValues();
             label.setVisible(Boolean.parseBoolean(values.get("visible")));
-            if (label instanceof TSNodeLabel nodeLabel)
+            if (label instanceof TSNodeLabel)
             {
+                TSNodeLabel nodeLabel = (TSNodeLabel) label;
                 nodeLabel.setLocalSize(number(values, "width"), number(values, "height"));
                 nodeLabel.setLocalOffset(number(values, "proportionalOffsetX"),
                     number(values, "proportionalOffsetY"), number(values, "constantOffsetX"),
@@ -320,14 +347,17 @@ final class TSGMFReader
     {
         switch (item.getName())
         {
-            case "expanded" -> member.setExpanded(Boolean.parseBoolean(item.getValue()));
-            case "childGraph" -> {
+            case "expanded":
+                member.setExpanded(Boolean.parseBoolean(item.getValue()));
+                break;
+            case "childGraph":
                 TSDGraph graph = new TSDGraph();
                 graph.setGeometryChangeNotified(false);
                 member.setChildGraph(graph);
                 readGraph(graph);
-            }
-            default -> readBase(member, item);
+                break;
+            default:
+                readBase(member, item);
         }
     }
 
@@ -339,17 +369,24 @@ final class TSGMFReader
     {
         switch (item.getName())
         {
-            case "id" -> table.put(Long.parseLong(item.getValue()), object);
-            case "text" -> object.setTag(TSParser.fromSafeString(item.getValue()));
-            case "visible" -> object.setVisible(Boolean.parseBoolean(item.getValue()));
-            case "tailorProperties" -> {
+            case "id":
+                table.put(Long.parseLong(item.getValue()), object);
+                break;
+            case "text":
+                object.setTag(TSParser.fromSafeString(item.getValue()));
+                break;
+            case "visible":
+                object.setVisible(Boolean.parseBoolean(item.getValue()));
+                break;
+            case "tailorProperties":
                 for (TSProperty p; (p = parser.next()) != null;)
                 {
                     object.setTailorProperty(
                         new TSTailorProperty(p.getName(), TSParser.fromSafeString(p.getValue())));
                 }
-            }
-            default -> skip(item);
+                break;
+            default:
+                skip(item);
         }
     }
 
