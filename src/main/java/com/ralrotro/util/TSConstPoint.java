@@ -58,29 +58,4 @@ public class TSConstPoint {
         double dy = p.y - q.y;
         return dx * dx + dy * dy;
     }
-
-    /**
-     * Tells whether the other object is a point at the same place, mutable or not.
-     */
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof TSConstPoint p
-            && Double.compare(x, p.x) == 0 && Double.compare(y, p.y) == 0;
-    }
-
-    /**
-     * Returns a hash code consistent with {@link #equals(Object)}.
-     */
-    @Override
-    public int hashCode() {
-        return Double.hashCode(x) * 31 + Double.hashCode(y);
-    }
-
-    /**
-     * Returns the point as {@code (x, y)}.
-     */
-    @Override
-    public String toString() {
-        return "(" + x + ", " + y + ")";
-    }
 }

@@ -270,27 +270,6 @@ public class TSConstRect {
     }
 
     /**
-     * Tells whether the other object is a rectangle with the same sides, mutable or not.
-     */
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof TSConstRect r
-            && Double.compare(left, r.left) == 0 && Double.compare(bottom, r.bottom) == 0
-            && Double.compare(right, r.right) == 0 && Double.compare(top, r.top) == 0;
-    }
-
-    /**
-     * Returns a hash code consistent with {@link #equals(Object)}.
-     */
-    @Override
-    public int hashCode() {
-        int h = Double.hashCode(left);
-        h = h * 31 + Double.hashCode(bottom);
-        h = h * 31 + Double.hashCode(right);
-        return h * 31 + Double.hashCode(top);
-    }
-
-    /**
      * Returns the sides as {@code [left, bottom, right, top]}.
      */
     @Override

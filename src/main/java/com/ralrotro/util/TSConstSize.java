@@ -44,29 +44,4 @@ public class TSConstSize {
     public double getHeight() {
         return height;
     }
-
-    /**
-     * Tells whether the other object is a size with the same width and height.
-     */
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof TSConstSize s
-            && Double.compare(width, s.width) == 0 && Double.compare(height, s.height) == 0;
-    }
-
-    /**
-     * Returns a hash code consistent with {@link #equals(Object)}.
-     */
-    @Override
-    public int hashCode() {
-        return Double.hashCode(width) * 31 + Double.hashCode(height);
-    }
-
-    /**
-     * Returns the size as {@code width x height}.
-     */
-    @Override
-    public String toString() {
-        return width + " x " + height;
-    }
 }

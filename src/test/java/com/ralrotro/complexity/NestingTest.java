@@ -64,6 +64,12 @@ class NestingTest
         return p;
     }
 
+    static void assertAt(TSPoint expected, TSPoint actual)
+    {
+        assertEquals(expected.getX(), actual.getX(), 1e-9);
+        assertEquals(expected.getY(), actual.getY(), 1e-9);
+    }
+
     void run(TSCommand command) throws Throwable
     {
         commands.transmit(command);
@@ -95,13 +101,13 @@ class NestingTest
         assertTrue(n.isExpanded() && e.isViewable());
         assertNull(gm.getMetaEdge(e, n, c));
         assertTrue(meta.isDiscarded());
-        assertEquals(before, mapped(g, 0, 0));
+        assertAt(before, mapped(g, 0, 0));
         commands.redo();
         assertFalse(n.isExpanded());
         assertNotNull(gm.getMetaEdge(e, n, c));
 
         run(new TSExpandCommand(n));
-        assertEquals(before, mapped(g, 0, 0));
+        assertAt(before, mapped(g, 0, 0));
         assertEquals(180, n.getLocalWidth(), 1e-9);
         commands.undo();
         assertFalse(n.isExpanded());

@@ -13,7 +13,10 @@ import java.util.Vector;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 17 and 18: cut, copy, paste and duplicate through a local and a "System" clipboard. */
+/**
+ * Cut, copy, paste and duplicate through a local clipboard, and copy and paste between two
+ * controls through a "System" clipboard.
+ */
 class CutCopyPasteTest {
 
     TSDGraphManager gm;
@@ -162,7 +165,7 @@ class CutCopyPasteTest {
         // The copy is centred on the point and as large as b.
         TSRect was = new TSRect(b.getLocalBounds());
         was.setCenter(0, 500);
-        assertEquals(was, pb.getLocalBounds());
+        assertEquals(was.toString(), pb.getLocalBounds().toString());
         TSDGraph pNested = (TSDGraph) pb.getChildGraph();
         TSDNode pInner = (TSDNode) pNested.nodes().get(0);
         shifted(new TSRect(inner.getBounds()).getCenter(), -b.getLocalCenterX(), 500 - b.getLocalCenterY(),

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 11, 12 and 16: move a group, reconnect an edge, resize a node. */
+/** Moving a group, reconnecting an edge and resizing a node, with undo and redo. */
 class MoveReconnectResizeTest {
 
     TSDGraphManager gm;
@@ -37,7 +37,7 @@ class MoveReconnectResizeTest {
     }
 
     static void box(double l, double b, double r, double t, TSConstRect rect) {
-        assertEquals(new TSConstRect(l, b, r, t), rect);
+        assertEquals(new TSConstRect(l, b, r, t).toString(), rect.toString());
     }
 
     @Test

@@ -96,7 +96,8 @@ class MoveRulesTest {
         cm.transmit(new TSReconnectEdgeCommand(g, e, b, null, false,
                 List.of(new TSConstPoint(1, 2)), null));
         assertFalse(e.isIntergraphEdge());
-        assertEquals(List.of(new TSConstPoint(1, 2)), e.bendPoints());
+        assertEquals(1, e.bendPoints().size());
+        at(1, 2, (TSConstPoint) e.bendPoints().get(0));
         cm.undo();
         assertTrue(e.isIntergraphEdge());
         assertTrue(e.pathNodes().isEmpty());

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Shapes, labels and path pieces on graphs built through the API (jobs 1 to 4).
+ * Node shapes, node and edge labels, and path pieces on graphs built through the API.
  */
 class DrawingTest
 {
@@ -24,6 +24,12 @@ class DrawingTest
     TSDGraph graph;
     TSDNode a;
     TSDNode b;
+
+    static void at(double x, double y, TSConstPoint p)
+    {
+        assertEquals(x, p.getX(), 1e-9);
+        assertEquals(y, p.getY(), 1e-9);
+    }
 
     @BeforeEach
     void build()
@@ -43,7 +49,7 @@ class DrawingTest
         assertTrue(shape.contains(0, 0));
         assertTrue(shape.contains(19, 0));
         assertFalse(shape.contains(19, 9));
-        assertEquals(new TSConstRect(-20, -10, 20, 10), shape.getBounds());
+        assertEquals(new TSConstRect(-20, -10, 20, 10).toString(), shape.getBounds().toString());
         TSConstPoint p = shape.intersection(0, 0, 30, 20);
         double x = p.getX() / 20;
         double y = p.getY() / 10;
@@ -51,8 +57,8 @@ class DrawingTest
         assertEquals(p.getY() / p.getX(), 20.0 / 30, 1e-9);
 
         TSDEdge edge = (TSDEdge) graph.addEdge(a, b);
-        assertEquals(new TSConstPoint(20, 0), edge.getLocalSourcePoint());
-        assertEquals(new TSConstPoint(80, 0), edge.getLocalTargetPoint());
+        at(20, 0, edge.getLocalSourcePoint());
+        at(80, 0, edge.getLocalTargetPoint());
 
         StringWriter out = new StringWriter();
         shape.write(null, out);
@@ -64,18 +70,18 @@ class DrawingTest
     {
         TSNodeLabel label = a.addLabel();
         label.setOffset(TSDNode.NODE_BOTTOM, 5);
-        assertEquals(new TSConstPoint(0, -15), label.getLocalCenter());
+        at(0, -15, label.getLocalCenter());
         a.setLocalCenter(100, 50);
-        assertEquals(new TSConstPoint(100, 35), label.getLocalCenter());
+        at(100, 35, label.getLocalCenter());
         a.setLocalSize(40, 40);
-        assertEquals(new TSConstPoint(100, 25), label.getLocalCenter());
+        at(100, 25, label.getLocalCenter());
 
         label.setText("A");
         label.setTailorProperty(new TSTailorProperty("color", "red"));
         TSLabelTopology topology = label.getTopology(null);
         TSNodeLabel other = b.addLabel();
         other.setTopology(topology, null);
-        assertEquals(label.getLocalBounds(), other.getLocalBounds());
+        assertEquals(label.getLocalBounds().toString(), other.getLocalBounds().toString());
         assertEquals("A", other.getText());
         assertEquals(1, other.getTailorMap().toList().size());
 
@@ -93,14 +99,15 @@ class DrawingTest
     {
         TSDEdge edge = (TSDEdge) graph.addEdge(a, b);
         TSEdgeLabel label = edge.addLabel();
-        assertEquals(new TSConstPoint(50, 0), label.getLocalCenter());
+        at(50, 0, label.getLocalCenter());
         label.setCenter(new TSConstPoint(60, 10));
-        assertEquals(new TSConstPoint(0, 10), new TSConstPoint(label.getOffsetX(), label.getOffsetY()));
+        assertEquals(0, label.getOffsetX(), 1e-9);
+        assertEquals(10, label.getOffsetY(), 1e-9);
         assertEquals(40.0 / 60, label.getDistanceFromSource(), 1e-9);
 
         edge.addPathNode(edge.getSourceEdge(), new TSConstPoint(50, 60));
         TSConstPoint attachment = label.getLocalAttachmentPoint();
-        assertEquals(new TSConstPoint(attachment.getX(), attachment.getY() + 10), label.getLocalCenter());
+        at(attachment.getX(), attachment.getY() + 10, label.getLocalCenter());
         assertEquals(edge.length() * 2 / 3, distanceAlong(edge, attachment), 1e-9);
 
         TSLabelData data = new TSLabelData();
@@ -108,7 +115,7 @@ class DrawingTest
         TSEdgeLabel other = ((TSDEdge) graph.addEdge(b, a)).addLabel();
         other.setTopology(label.getTopology(data), null);
         assertEquals("E", other.getText());
-        assertEquals(label.getLocalBounds(), other.getLocalBounds());
+        assertEquals(label.getLocalBounds().toString(), other.getLocalBounds().toString());
     }
 
     private static double distanceAlong(TSDEdge edge, TSConstPoint point)
@@ -125,7 +132,7 @@ class DrawingTest
         TSPEdge second = bend.getOutEdge();
         assertEquals(second, edge.getTargetEdge());
         assertEquals(edge.length(), first.length() + second.length(), 1e-9);
-        assertEquals(new TSConstPoint(50, 40), first.getLocalTargetPoint());
+        at(50, 40, first.getLocalTargetPoint());
         assertTrue(first.intersects(new TSConstRect(0, 0, 50, 40)));
         assertFalse(second.intersects(new TSConstRect(0, 0, 40, 40)));
         assertTrue(second.inside(new TSConstRect(40, -10, 90, 50)));
@@ -151,7 +158,7 @@ class DrawingTest
         TSNodeLabel label = inner.addLabel();
         a.setExpanded(true);
         a.expandedNodeExtension().setOffset(5, 5);
-        assertEquals(new TSConstRect(-25, -15, 35, 25), inner.getBounds());
+        assertEquals(new TSConstRect(-25, -15, 35, 25).toString(), inner.getBounds().toString());
         assertEquals(label.getLocalCenter().getY() + 5, label.getCenter().getY(), 1e-9);
         assertNotNull(label.getOwnerGraph());
     }

@@ -99,31 +99,34 @@ class TSGMFTest
         TSDGraph r1 = (TSDGraph) graphs.get(0);
         assertSame(graphs.get(1), copy.getMainDisplayGraph());
         assertFalse(copy.isCompressMetaEdges());
-        assertEquals(new TSConstRect(-500, -400, 600, 700), r1.getLocalBounds());
+        assertEquals(new TSConstRect(-500, -400, 600, 700).toString(), r1.getLocalBounds().toString());
         assertTrue(r1.isGeometryChangeNotified());
         assertEquals(3, r1.getTailor().getLeftConstantMargin());
         assertEquals(7, r1.getTailor().getOriginalTopConstantMargin());
 
         TSDNode ra = node(r1, 0);
         assertEquals(a.getText(), ra.getText());
-        assertEquals(a.getLocalBounds(), ra.getLocalBounds());
-        assertEquals(a.getLocalOriginalSize(), ra.getLocalOriginalSize());
+        assertEquals(a.getLocalBounds().toString(), ra.getLocalBounds().toString());
+        assertEquals(50, ra.getLocalOriginalWidth());
+        assertEquals(30, ra.getLocalOriginalHeight());
         assertEquals(TSOvalShape.class, ra.getShape().getClass());
         TSNodeLabel rLabel = (TSNodeLabel) ra.labels().get(0);
         assertEquals("a label", rLabel.getText());
-        assertEquals(nodeLabel.getLocalBounds(), rLabel.getLocalBounds());
+        assertEquals(nodeLabel.getLocalBounds().toString(), rLabel.getLocalBounds().toString());
         assertEquals("red", ((TSTailorProperty) rLabel.getTailorMap().toList().get(0)).getValue());
         TSConnector rConnector = (TSConnector) ra.connectors().get(0);
-        assertEquals(connector.getLocalCenter(), rConnector.getLocalCenter());
+        assertEquals(connector.getLocalCenterX(), rConnector.getLocalCenterX());
+        assertEquals(connector.getLocalCenterY(), rConnector.getLocalCenterY());
         assertTrue(rConnector.isSpecified() && rConnector.isMovable());
 
         TSDNode rb = node(r1, 1);
         assertTrue(rb.isExpanded());
-        assertEquals(b.getLocalBounds(), rb.getLocalBounds());
-        assertEquals(b.expandedNodeExtension().getOffset(), rb.expandedNodeExtension().getOffset());
+        assertEquals(b.getLocalBounds().toString(), rb.getLocalBounds().toString());
+        assertEquals(3, rb.expandedNodeExtension().getOffset().getWidth());
+        assertEquals(4, rb.expandedNodeExtension().getOffset().getHeight());
         TSDGraph rNested = (TSDGraph) rb.getChildGraph();
         assertSame(copy, rNested.getOwnerGraphManager());
-        assertEquals(nested.getLocalBounds(), rNested.getLocalBounds());
+        assertEquals(nested.getLocalBounds().toString(), rNested.getLocalBounds().toString());
         TSDNode rf = node(r1, 2);
         assertTrue(rf.isFolderNode());
         TSDNode rd = node((TSDGraph) rf.getChildGraph(), 0);
@@ -133,16 +136,19 @@ class TSGMFTest
         assertSame(ra, rBent.getSourceNode());
         assertSame(rb, rBent.getTargetNode());
         assertSame(rConnector, rBent.getSourceConnector());
-        assertEquals(bent.bendPoints(), rBent.bendPoints());
+        List bends = rBent.bendPoints();
+        assertEquals(2, bends.size());
+        TSConstPoint p0 = (TSConstPoint) bends.get(0), p1 = (TSConstPoint) bends.get(1);
+        assertEquals(List.of(-20.0, 80.0, 60.0, 80.0), List.of(p0.getX(), p0.getY(), p1.getX(), p1.getY()));
         TSEdgeLabel rEdgeLabel = (TSEdgeLabel) rBent.labels().get(0);
         assertEquals(0.25, rEdgeLabel.getDistanceFromSource());
-        assertEquals(edgeLabel.getLocalBounds(), rEdgeLabel.getLocalBounds());
+        assertEquals(edgeLabel.getLocalBounds().toString(), rEdgeLabel.getLocalBounds().toString());
 
         List rInter = copy.intergraphEdges();
         assertEquals(2, rInter.size());
         TSDEdge rInterEdge = (TSDEdge) rInter.get(0);
         assertSame(node(rNested, 0), rInterEdge.getTargetNode());
-        assertEquals(inter.getLocalBounds(), rInterEdge.getLocalBounds());
+        assertEquals(inter.getLocalBounds().toString(), rInterEdge.getLocalBounds().toString());
         // The edge into the folder is shown again by a meta-edge made after reading.
         assertNotNull(copy.getMetaEdge((TSDEdge) rInter.get(1), ra, rf));
     }

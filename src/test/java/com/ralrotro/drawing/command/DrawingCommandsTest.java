@@ -10,7 +10,10 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5 to 9 and 19: the drawing commands run through the undo history. */
+/**
+ * The bend, connector, label and insert-node commands run through the undo history, and the
+ * history itself.
+ */
 class DrawingCommandsTest {
 
     TSDGraphManager gm;
