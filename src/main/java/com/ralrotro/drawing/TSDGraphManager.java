@@ -235,11 +235,13 @@ public class TSDGraphManager extends TSGraphManager
                     if (source != null && target != null && source != target)
                     {
                         List<Object> key = key(source, target, edge);
-                        if (!wanted.containsKey(key))
+                        List<TSDEdge> edges = wanted.get(key);
+                        if (edges == null)
                         {
-                            wanted.put(key, new ArrayList<>());
+                            edges = new ArrayList<>();
+                            wanted.put(key, edges);
                         }
-                        wanted.get(key).add(edge);
+                        edges.add(edge);
                     }
                 }
             }
