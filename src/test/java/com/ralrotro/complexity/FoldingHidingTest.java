@@ -97,6 +97,14 @@ class FoldingHidingTest
         commands.undo();
         assertFolded(folder);
         assertEquals(-300, folder.getLocalCenterX(), 1e-9);
+
+        // A node put into the folder after the command was made is folded back by the undo too.
+        TSUnfoldCommand unfold = new TSUnfoldCommand(folder);
+        TSDNode w = node((TSDGraph) folder.getChildGraph(), 0, 0);
+        commands.transmit(unfold);
+        assertTrue(unfold.getAffectedObjects().contains(w));
+        commands.undo();
+        assertSame(folder.getChildGraph(), w.getOwner());
     }
 
     @Test

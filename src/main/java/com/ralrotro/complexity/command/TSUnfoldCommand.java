@@ -118,8 +118,8 @@ public class TSUnfoldCommand extends TSCommand
             foldedNode = folder;
             if (((TSGraphMember) foldedNode).getChildGraph() != null)
             {
-                // The nodes are copied into a new list so that later changes to the child graph do
-                // not alter the set of nodes that undo folds back into the folder.
+                // The nodes are copied into a new list; doAction and redo replace it with the nodes
+                // the folding manager reports as unfolded.
                 resultNodes = new Vector(((TSGraphMember) 
                     foldedNode).getChildGraph().nodes());
             }
@@ -173,6 +173,7 @@ public class TSUnfoldCommand extends TSCommand
             // the same place.
             savedCenter = new TSPoint(((TSGNode) foldedNode).getLocalCenter());
             manager.unfold(foldedNode, true);
+            resultNodes = manager.getResultNodeList();
         }
         else if (childCommands != null)
         {
@@ -201,8 +202,8 @@ public class TSUnfoldCommand extends TSCommand
             TSFoldingManager foldingManager = TSFoldingManager.getManager((
                 TSDGraphManager)(manager));
             foldingManager.unfold(foldedNode, true);
-            // The result list is refreshed because redo produces the result nodes anew, and both
-            // undo and getAffectedObjects read this list.
+            // The result list is refreshed, as in doAction, because both undo and
+            // getAffectedObjects read this list.
             resultNodes = foldingManager.getResultNodeList();
             manager.setCompressMetaEdges(compressMetaEdges);
         }
@@ -265,8 +266,7 @@ public class TSUnfoldCommand extends TSCommand
                 //
                 Iterator nodeIterator = null;
                 
-                // After doAction this is still the copy taken in the constructor. After redo it is
-                // the result list reported by the folding manager.
+                // After doAction or redo this is the result list reported by the folding manager.
                 for (nodeIterator = resultNodes.iterator();
                      nodeIterator.hasNext();)
                 {
