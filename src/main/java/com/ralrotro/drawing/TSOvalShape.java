@@ -90,8 +90,8 @@ public class TSOvalShape extends TSNodeShape
 
 	public boolean intersects(double x1,double y1,double x2,double y2)
 	{
-		return  (x2>=getLeft()) && (getRight()>=x1) && (y2>=getBottom()) &&
-		(getTop()>=y1);
+		return  (x2>=getLeft()) && (getRight()>=x1) && (y1>=getBottom()) &&
+		(getTop()>=y2);
 	}
 
 	public TSConstPoint intersection(TSConstSegment segment)

@@ -49,6 +49,8 @@ class DrawingTest
         assertTrue(shape.contains(0, 0));
         assertTrue(shape.contains(19, 0));
         assertFalse(shape.contains(19, 9));
+        // Left, top, right and bottom of a rectangle across the node's top edge.
+        assertTrue(shape.intersects(-5, 15, 5, 5));
         assertEquals(new TSConstRect(-20, -10, 20, 10).toString(), shape.getBounds().toString());
         TSConstPoint p = shape.intersection(0, 0, 30, 20);
         double x = p.getX() / 20;
