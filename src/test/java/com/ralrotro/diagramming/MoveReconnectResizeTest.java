@@ -61,6 +61,17 @@ class MoveReconnectResizeTest {
         cm.redo();
         at(120, 45, bend.getLocalCenter());
         at(20, -5, a.getLocalCenter());
+
+        // A bend gone before the undo is dropped; the bend of another edge still moves on redo.
+        TSDEdge f = (TSDEdge) g.addEdge(a, b);
+        TSPNode bend2 = f.addPathNode(f.getSourceEdge(), new TSConstPoint(100, -80));
+        cm.transmit(new TSMoveGroupCommand(List.of(g), List.of(), List.of(bend, bend2), List.of(),
+                List.of(), new TSConstPoint(0, 0), new TSConstPoint(10, 0)));
+        e.reroute(null);
+        cm.undo();
+        at(100, -80, bend2.getLocalCenter());
+        cm.redo();
+        at(110, -80, bend2.getLocalCenter());
     }
 
     @Test

@@ -162,6 +162,7 @@ public class TSMoveGroupCommand extends TSCommand {
      */
     void preparePathNodeList() {
         TSDList newList = new TSDList();
+        Vector newEdges = new Vector();
 
         int i = 0;
         for (Iterator nodeIterator = pathNodes.iterator(); nodeIterator.hasNext();) {
@@ -181,13 +182,15 @@ public class TSMoveGroupCommand extends TSCommand {
                         rect2.getRight() - 1, rect2.getTop() - 1)) {
                     // Only the first matching path node is taken.
                     newList.add(edgePathNode);
+                    newEdges.add(pathEdges.get(i - 1));
                     break;
                 }
             }
         }
-        // Cached path nodes with no match are dropped, so the new list can be shorter than
-        // pathEdges.
+        // Cached path nodes with no match are dropped, together with their edges, so both lists
+        // stay parallel.
         pathNodes = newList;
+        pathEdges = newEdges;
     }
 
     /**
