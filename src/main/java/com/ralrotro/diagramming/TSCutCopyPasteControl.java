@@ -234,7 +234,9 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         while (itr.hasNext()) {
             edgeLabel = (TSEdgeLabel) itr.next();
             ((TSDEdge) edgeLabel.getOwner()).remove(edgeLabel);
-            removedEdgeLabels.add(edgeLabel);
+            if (removedEdgeLabels != null) {
+                removedEdgeLabels.add(edgeLabel);
+            }
         }
 
         TSNodeLabel nodeLabel;
@@ -243,7 +245,9 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         while (itr.hasNext()) {
             nodeLabel = (TSNodeLabel) itr.next();
             ((TSDNode) nodeLabel.getOwner()).remove(nodeLabel);
-            removedNodeLabels.add(nodeLabel);
+            if (removedNodeLabels != null) {
+                removedNodeLabels.add(nodeLabel);
+            }
         }
 
         // Cut nodes are marked visited so the edge pass can tell which edges touch a cut node. An
@@ -262,7 +266,9 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
             if ((edge.getSourceNode().isVisited()) ||
                     (edge.getTargetNode().isVisited())) {
                 edgeOwnerGraph.getOwnerGraphManager().remove(edge);
-                removedEdges.add(edge);
+                if (removedEdges != null) {
+                    removedEdges.add(edge);
+                }
 
             }
         }
@@ -273,7 +279,9 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
             node = (TSDNode) itr.next();
             TSDGraph owner = (TSDGraph) node.getOwner();
             owner.remove(node);
-            removedNodes.add(node);
+            if (removedNodes != null) {
+                removedNodes.add(node);
+            }
             node.setVisited(true);
         }
 
@@ -315,6 +323,10 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         // The lists are refilled from whatever the clipboard holds now, which may come from
         // another control.
         fetchClipboardGraphManager();
+        // With no graph on the clipboard there is nothing to paste.
+        if (queryClipboardGraphManager() == null) {
+            return;
+        }
 
         TSConstPoint targetLocation = new TSPoint(xpos, ypos);
         TSConstPoint center = getCenterOfClipboardGraph();
@@ -1655,7 +1667,9 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
 
         if (getDemoNode() != clipboardNode) {
             nClone = (TSDNode) ((TSGraphMember) clipboardNode).clone();
-            addedNodes.add(nClone);
+            if (addedNodes != null) {
+                addedNodes.add(nClone);
+            }
             dest.insert(nClone);
             TSRect nRect = new TSRect(clipboardNode.getLocalBounds());
             TSSize nSize = new TSSize(clipboardNode.getLocalOriginalSize());
@@ -1705,7 +1719,9 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         TSDGraphManager target_man = (TSDGraphManager) target.getOwnerGraphManager();
 
         eClone = (TSDEdge) clipboardEdge.clone();
-        addedEdges.add(eClone);
+        if (addedEdges != null) {
+            addedEdges.add(eClone);
+        }
         if (sn == null)
             System.out.println("sourceNode null cloneinsert");
         else if (tn == null)
@@ -1849,7 +1865,9 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         newPathPoint.moveBy(offset);
         TSNodeLabel newNlabel;
         newNlabel = (TSNodeLabel) ((TSGraphObject) nlabel).clone();
-        addedNodeLabels.add(newNlabel);
+        if (addedNodeLabels != null) {
+            addedNodeLabels.add(newNlabel);
+        }
         // Insert into the parent
         nodeOwner.insert(newNlabel);
         if (newNlabel != null) {
@@ -1875,7 +1893,9 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         newPathPoint.moveBy(offset);
         TSEdgeLabel newElabel;
         newElabel = (TSEdgeLabel) ((TSGraphObject) elabel).clone();
-        addedEdgeLabels.add(newElabel);
+        if (addedEdgeLabels != null) {
+            addedEdgeLabels.add(newElabel);
+        }
         // Insert into the parent
         edgeOwner.insert(newElabel);
         if (newElabel != null) {
@@ -2062,6 +2082,9 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
                         }
                         clipboardGraphManager = (TSDGraphManager) cbTransferable.getTransferData(graphFlavor);
                     }
+                }
+                if (clipboardGraphManager == null) {
+                    return;
                 }
                 // The demo node and edge are included in these lists. The demo labels are listed
                 // as node and edge labels.

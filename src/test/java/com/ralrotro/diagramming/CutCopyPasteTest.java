@@ -8,6 +8,7 @@ import com.ralrotro.util.TSConstPoint;
 import com.ralrotro.util.TSRect;
 import com.ralrotro.util.TSSize;
 import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.StringSelection;
 import java.util.List;
 import java.util.Vector;
 import org.junit.jupiter.api.BeforeEach;
@@ -88,6 +89,9 @@ class CutCopyPasteTest {
         // (100, 30); the offset moves it onto (500, 300).
         assertPastedPair(dest, 400, 270);
         assertEquals(2, g.nodes().size());
+        // The lists of what was added are optional.
+        ccp.paste(dest, 0, 0, null, null, null, null);
+        assertEquals(4, dest.nodes().size());
     }
 
     @Test
@@ -134,6 +138,10 @@ class CutCopyPasteTest {
         assertEquals(List.of(), a.labels());
         assertEquals(List.of(), e.labels());
         assertFalse(c.isOwned() || d.isOwned() || f.isOwned() || nl.isOwned() || el.isOwned());
+        // The removal lists are optional.
+        ccp.cut(gm, List.of(b), List.of(e), List.of(), List.of(), null, null, null, null);
+        assertEquals(List.of(a), g.nodes());
+        assertEquals(List.of(), g.edges());
     }
 
     @Test
@@ -144,6 +152,18 @@ class CutCopyPasteTest {
         assertEquals(4, g.nodes().size());
         assertEquals(2, g.edges().size());
         assertFalse(gm.hasVisitedNodes() || gm.hasTraversedEdges() || gm.hasMarkedObject());
+        ccp.duplicate(gm, List.of(a), List.of(e), List.of(nl), List.of(el), null, null, null, null,
+                new TSSize(0, 50));
+        assertEquals(5, g.nodes().size());
+    }
+
+    @Test
+    void pasteWithNoGraphOnTheClipboardDoesNothing() throws Exception {
+        ccp.paste(g, 0, 0, nodes, edges, nodeLabels, edgeLabels);
+        ccp.getClipboard().setContents(new StringSelection("no graph"), null);
+        ccp.paste(g, 0, 0, nodes, edges, nodeLabels, edgeLabels);
+        assertEquals(List.of(a, b), g.nodes());
+        assertEquals(List.of(), nodes);
     }
 
     @Test
