@@ -374,10 +374,7 @@ public class TSResizeControl {
             // The original size is restored before the start bounds are reassigned.
             node.setLocalOriginalSize(originalWidth, originalHeight);
             node.assignBounds(startLeft, startBottom, startRight, startTop);
-            for (TSDEdge edge : (List<TSDEdge>) (List) node.inEdges()) {
-                edge.ltUpdateBoundsOfLabels();
-            }
-            for (TSDEdge edge : (List<TSDEdge>) (List) node.outEdges()) {
+            for (TSDEdge edge : (List<TSDEdge>) getAffectedEdges()) {
                 edge.ltUpdateBoundsOfLabels();
             }
             node.ltUpdateBoundsOfLabels();
