@@ -19,7 +19,7 @@ import com.ralrotro.graph.TSGraphManager;
 import com.ralrotro.graph.TSGraphMember;
 import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graph.TSNode;
-import com.ralrotro.graph.a;
+import com.ralrotro.graph.TSGraphList;
 import com.ralrotro.util.TSConstPoint;
 import com.ralrotro.util.TSDList;
 import com.ralrotro.util.TSDListCell;
@@ -659,7 +659,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         // The main display graph is added at index 0, so it is visited last in the backward walk
         // and becomes the last affected graph. Every utility object seen is cleared, "2L" ones
         // included.
-        a list = new a();
+        TSGraphList list = new TSGraphList();
         TSNestingManager.buildAllNestedGraphList(gman.getMainDisplayGraph(),
                 list, false);
         ((TSDList) list).add(0, gman.getMainDisplayGraph());
