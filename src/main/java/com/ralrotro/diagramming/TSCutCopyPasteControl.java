@@ -9,11 +9,8 @@ import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.TSEdgeLabel;
-import com.ralrotro.drawing.TSGEdge;
-import com.ralrotro.drawing.TSGNode;
 import com.ralrotro.drawing.TSNodeLabel;
 import com.ralrotro.drawing.TSPNode;
-import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSGraphManager;
 import com.ralrotro.graph.TSGraphMember;
@@ -21,7 +18,6 @@ import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graph.TSNode;
 import com.ralrotro.graph.TSGraphList;
 import com.ralrotro.util.TSConstPoint;
-import com.ralrotro.util.TSDList;
 import com.ralrotro.util.TSDListCell;
 import com.ralrotro.util.TSPoint;
 import com.ralrotro.util.TSRect;
@@ -382,7 +378,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         while (itr.hasNext()) {
             TSDNode currentNode = (TSDNode) itr.next();
             // Clone the node and insert into the graph given by nodeOwner
-            cloneNode((TSDGraph) ((TSGraphObject) currentNode).getOwner(), currentNode, offset, addedNodes, true);
+            cloneNode((TSDGraph) currentNode.getOwner(), currentNode, offset, addedNodes, true);
         }
 
 
@@ -393,7 +389,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         while (itr.hasNext()) {
             TSDEdge currentEdge = (TSDEdge) itr.next();
             // Clone the edge and insert into the graph given by edgeOwner
-            TSDGraph edgeOwner = (TSDGraph) ((TSGraphObject) currentEdge).getOwner();;
+            TSDGraph edgeOwner = (TSDGraph) currentEdge.getOwner();;
             // Search for and render saved node pointer.
             TSDNode sn =
                     (TSDNode) currentEdge.getSourceNode();
@@ -412,7 +408,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         itr = affectedNodeLabelList().iterator();
         while (itr.hasNext()) {
             TSNodeLabel currentLabel = (TSNodeLabel) itr.next();
-            TSDNode owner = (TSDNode) ((TSGraphObject) currentLabel).getOwner();;
+            TSDNode owner = (TSDNode) currentLabel.getOwner();;
             // Clone the label and insert into its owner node
             cloneNodeLabel(owner, currentLabel, offset, addedNodeLabels, true);
         }
@@ -422,13 +418,13 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         while (itr.hasNext()) {
             TSEdgeLabel currentLabel = (TSEdgeLabel) itr.next();
             // Clone the label and insert into its owner edge
-            TSDEdge owner = (TSDEdge) ((TSGraphObject) currentLabel).getOwner();;
+            TSDEdge owner = (TSDEdge) currentLabel.getOwner();;
             cloneEdgeLabel(owner, currentLabel, offset, addedEdgeLabels, true);
         }
 
 
         // nullify the utility objects of all graph objects
-        TSGraphManager gmgr = (TSGraphManager) graphManager;
+        TSGraphManager gmgr = graphManager;
         // Clears the links to the duplicates, so the next cut or copy starts with no utility
         // objects set.
         gmgr.nullifyUtilityObject();
@@ -451,9 +447,9 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         // Emptying the topology first leaves the demo node and edge as the first node and edge.
         getClipboardGraphManager().emptyTopology();
 
-        graph = (TSDGraph) ((TSGraphManager) getClipboardGraphManager()).addGraph();
-        node = (TSDNode) ((TSGraph) graph).addNode();
-        edge = (TSDEdge) ((TSGraph) graph).addEdge(node, node);
+        graph = (TSDGraph) getClipboardGraphManager().addGraph();
+        node = (TSDNode) graph.addNode();
+        edge = (TSDEdge) graph.addEdge(node, node);
         // The demo objects are hidden, so they do not show as part of the copy.
         node.setVisible(false);
         edge.setVisible(false);
@@ -556,7 +552,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
                 // no-argument constructor. Otherwise it falls back to a plain TSDGraphManager.
                 try {
                     clipboardGraphManager =
-                            (TSDGraphManager) getOriginalGraphManager().getClass().newInstance();
+                            getOriginalGraphManager().getClass().newInstance();
                 } catch (Exception e) {
 
                     // this will always work, but not necessarily give a
@@ -593,8 +589,8 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         // mark the successor graphs
         while (itr.hasNext()) {
             n = (TSDNode) itr.next();
-            g = (TSDGraph) ((TSNode) n).getOwnerGraph();
-            Object utilityObject = ((TSGraphObject) ((TSNode) n).getOwnerGraph()).getUtilityObject();
+            g = (TSDGraph) n.getOwnerGraph();
+            Object utilityObject = n.getOwnerGraph().getUtilityObject();
             if (g.isViewable() && utilityObject == null) {
                 // mark the successor graphs of each destination node
                 TSDGraph nestedGraph = TSNestingManager.getNestedGraph(n);
@@ -609,9 +605,9 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         itr = inputEdgeList().iterator();
         while (itr.hasNext()) {
             edge = (TSDEdge) itr.next();
-            utilityObject = ((TSGraphObject) edge.getOwnerGraph()).getUtilityObject();
-            if (((TSGraphObject) edge.getOwnerGraph()).isViewable() && utilityObject == null) {
-                ((TSGraphObject) edge.getOwnerGraph()).setUtilityObject("1L");
+            utilityObject = edge.getOwnerGraph().getUtilityObject();
+            if (edge.getOwnerGraph().isViewable() && utilityObject == null) {
+                edge.getOwnerGraph().setUtilityObject("1L");
             }
         }
 
@@ -619,9 +615,9 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         itr = inputNodeLabelList().iterator();
         while (itr.hasNext()) {
             nlabel = (TSNodeLabel) itr.next();
-            utilityObject = ((TSGraphObject) nlabel.getOwnerGraph()).getUtilityObject();;
-            if (((TSGraphObject) nlabel.getOwnerGraph()).isViewable() && utilityObject == null) {
-                ((TSGraphObject) nlabel.getOwnerGraph()).setUtilityObject("1L");
+            utilityObject = nlabel.getOwnerGraph().getUtilityObject();;
+            if (nlabel.getOwnerGraph().isViewable() && utilityObject == null) {
+                nlabel.getOwnerGraph().setUtilityObject("1L");
             }
 
         }
@@ -630,9 +626,9 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         itr = inputEdgeLabelList().iterator();
         while (itr.hasNext()) {
             elabel = (TSEdgeLabel) itr.next();
-            utilityObject = ((TSGraphObject) elabel.getOwnerGraph()).getUtilityObject();;
-            if (((TSGraphObject) elabel.getOwnerGraph()).isViewable() && utilityObject == null) {
-                ((TSGraphObject) elabel.getOwnerGraph()).setUtilityObject("1L");
+            utilityObject = elabel.getOwnerGraph().getUtilityObject();;
+            if (elabel.getOwnerGraph().isViewable() && utilityObject == null) {
+                elabel.getOwnerGraph().setUtilityObject("1L");
             }
 
         }
@@ -642,17 +638,17 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         itr = inputNodeList().iterator();
         while (itr.hasNext()) {
             n = (TSDNode) itr.next();
-            g = (TSDGraph) ((TSNode) n).getOwnerGraph();
-            utilityObject = ((TSGraphObject) g).getUtilityObject();
+            g = (TSDGraph) n.getOwnerGraph();
+            utilityObject = g.getUtilityObject();
             if (g.isViewable() && utilityObject == null) {
                 // mark the predecessor graphs of each destination node
                 while (g != mainGraph) {
-                    ((TSGraphObject) g).setUtilityObject("1L");
-                    g = (TSDGraph) ((TSGraphObject) g.getParent()).getOwnerGraph();
+                    g.setUtilityObject("1L");
+                    g = (TSDGraph) g.getParent().getOwnerGraph();
                     TSSystem.tsAssert(g != null);
                 }
-                if (g == mainGraph && ((TSGraphObject) g).getUtilityObject() == null) {
-                    ((TSGraphObject) g).setUtilityObject("1L");
+                if (g == mainGraph && g.getUtilityObject() == null) {
+                    g.setUtilityObject("1L");
                 }
             }
         }
@@ -662,7 +658,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         TSGraphList list = new TSGraphList();
         TSNestingManager.buildAllNestedGraphList(gman.getMainDisplayGraph(),
                 list, false);
-        ((TSDList) list).add(0, gman.getMainDisplayGraph());
+        list.add(0, gman.getMainDisplayGraph());
         TSDListCell cell;
 
         // Build the list of affected graphs by running backwards through the list of nested graphs,
@@ -670,9 +666,9 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         cell = list.lastCell();
         for (; cell != null; cell = cell.getPrevious()) {
             g = (TSDGraph) cell.getObject();
-            if (((TSGraphObject) g).getUtilityObject() != null) {
+            if (g.getUtilityObject() != null) {
                 // add to the list of affected graphs
-                if (((TSGraphObject) g).getUtilityObject().equals("1L")) {
+                if (g.getUtilityObject().equals("1L")) {
                     affectedGraphList().add(g);
                 }
                 g.nullifyUtilityObject();
@@ -717,7 +713,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         while (itr.hasNext()) {
             n = (TSDNode) itr.next();
             g = (TSDGraph) n.getOwnerGraph();
-            Object obj = ((TSGraphObject) g).getUtilityObject();
+            Object obj = g.getUtilityObject();
             // Unmarking also matches nodes whose graph has no marker. A node left visited in an
             // unaffected graph is still cleared.
             if (g != null && g.isViewable()) {
@@ -732,14 +728,14 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         itr = inputEdgeList().iterator();
         while (itr.hasNext()) {
             e = (TSDEdge) itr.next();
-            g = (TSDGraph) ((TSEdge) e).getOwnerGraph();
-            Object obj = ((TSGraphObject) g).getUtilityObject();
-            if ((((TSEdge) e).isIntergraphEdge() && e.isViewable()) ||
+            g = (TSDGraph) e.getOwnerGraph();
+            Object obj = g.getUtilityObject();
+            if ((e.isIntergraphEdge() && e.isViewable()) ||
                     (g != null && g.isViewable()) &&
                     ((obj == null && v == "0L") ||
                             (obj != null && obj.equals(v))) &&
-                    ((TSEdge) e).isTraversed() != value) {
-                ((TSEdge) e).setTraversed(value);
+                    e.isTraversed() != value) {
+                e.setTraversed(value);
             }
         }
 
@@ -804,7 +800,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         itr = g.edges().iterator();
         while (itr.hasNext()) {
             e = (TSDEdge) itr.next();
-            if (((TSEdge) e).isTraversed()) {
+            if (e.isTraversed()) {
                 // A traversed meta-edge is replaced by its assigned edges, each added once. The
                 // first newly added one is mapped to the meta-edge so copyEdge can later reroute
                 // the rebuilt meta-edge like the old one.
@@ -833,7 +829,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         TSEdgeLabel elabel;
         while (itr.hasNext()) {
             elabel = (TSEdgeLabel) itr.next();
-            ((TSGraphObject) elabel).setMarked(false);
+            elabel.setMarked(false);
         }
 
         // A label whose owning edge is itself copied is skipped; it travels with the edge's clone.
@@ -841,9 +837,9 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         while (itr.hasNext()) {
             elabel = (TSEdgeLabel) itr.next();
             if (elabel.getOwnerGraph() == g &&
-                    !((TSDEdge) ((TSGraphObject) elabel).getOwner()).isTraversed() &&
-                    !((TSGraphObject) elabel).isMarked()) {
-                ((TSGraphObject) elabel).setMarked(true);
+                    !((TSDEdge) elabel.getOwner()).isTraversed() &&
+                    !elabel.isMarked()) {
+                elabel.setMarked(true);
                 affectedEdgeLabelList.add(elabel);
             }
         }
@@ -853,10 +849,10 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         while (itr.hasNext()) {
             nlabel = (TSNodeLabel) itr.next();
             if (nlabel.getOwnerGraph() == g &&
-                    !((TSGraphObject) nlabel).isMarked() &&
-                    !((TSDNode) ((TSGraphObject) nlabel).getOwner()).isVisited()) {
+                    !nlabel.isMarked() &&
+                    !((TSDNode) nlabel.getOwner()).isVisited()) {
 
-                ((TSGraphObject) nlabel).setMarked(true);
+                nlabel.setMarked(true);
                 affectedNodeLabelList.add(nlabel);
             }
         }
@@ -882,7 +878,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         Iterator itr = gman.intergraphEdges().iterator();
         while (itr.hasNext()) {
             edge = (TSDEdge) itr.next();
-            if (((TSEdge) edge).isTraversed()) {
+            if (edge.isTraversed()) {
                 if (edge.isMetaEdge()) {
                     Iterator itr2 = edge.metaEdgeExtension.getAssignedEdges().iterator();
                     while (itr2.hasNext()) {
@@ -902,9 +898,9 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         while (itr.hasNext()) {
             elabel = (TSEdgeLabel) itr.next();
             if (elabel.getOwnerGraph() == intergraph &&
-                    !((TSDEdge) ((TSGraphObject) elabel).getOwner()).isTraversed()) {
+                    !((TSDEdge) elabel.getOwner()).isTraversed()) {
                 affectedEdgeLabelList.add(elabel);
-                ((TSGraphObject) elabel).setMarked(true);
+                elabel.setMarked(true);
             }
         }
         // Add the intergraph
@@ -929,7 +925,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         TSDGraphManager cGman = queryClipboardGraphManager();
         TSDGraph retVal = null;
         if (cGman != null) {
-            retVal = (TSDGraph) cGman.getMainDisplayGraph();
+            retVal = cGman.getMainDisplayGraph();
         }
         return retVal;
     }
@@ -986,7 +982,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
     public TSDEdge getDemoEdge() {
         TSDEdge retEdge = null;
         if (getClipboardGraphManager() != null) {
-            TSGraph graph = (TSGraph) getClipboardGraphManager().getMainDisplayGraph();
+            TSGraph graph = getClipboardGraphManager().getMainDisplayGraph();
             if (graph != null) {
                 retEdge = (TSDEdge) graph.edges().get(0);
             }
@@ -997,7 +993,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
     public TSDNode getDemoNode() {
         TSDNode retNode = null;
         if (getClipboardGraphManager() != null) {
-            TSGraph graph = (TSGraph) getClipboardGraphManager().getMainDisplayGraph();
+            TSGraph graph = getClipboardGraphManager().getMainDisplayGraph();
             if (graph != null) {
                 retNode = (TSDNode) graph.nodes().get(0);
             }
@@ -1014,7 +1010,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         TSRect lrect = new TSRect();
         boolean haveValidRect = false;
         TSDEdge e;
-        Iterator itr = ((TSGraph) clipboardGraph).edges().iterator();
+        Iterator itr = clipboardGraph.edges().iterator();
 
         TSDNode n;
         while (itr.hasNext()) {
@@ -1031,7 +1027,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
                 }
             }
         }
-        itr = ((TSGraph) clipboardGraph).nodes().iterator();
+        itr = clipboardGraph.nodes().iterator();
         while (itr.hasNext()) {
             n = (TSDNode) itr.next();
             if (n != getDemoNode()) {
@@ -1179,10 +1175,10 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
             if (clipboardGraph != null) {
                 parentGraph = clipboardGraph;
             } else {
-                parentGraph = (TSDGraph) ((TSNode) origNode).getOwnerGraph();
+                parentGraph = (TSDGraph) origNode.getOwnerGraph();
             }
             // Clone the node and insert into the graph given by nodeOwner
-            newNode = (TSDNode) ((TSGraphMember) origNode).clone();
+            newNode = (TSDNode) origNode.clone();
             parentGraph.insert(newNode);
             if (newNode != null) {
                 // Each clone takes its original's bounds, as returned by getBounds.
@@ -1203,15 +1199,15 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         itr = ((TSDGraph) getOriginalGraphManager().intergraph()).disconnectedEdges().iterator();
         while (itr.hasNext()) {
             edge = (TSDEdge) itr.next();
-            TSGraphObject sourceNode = (TSDNode) ((TSEdge) edge).getSourceNode();
-            TSGraphObject targetNode = (TSDNode) ((TSEdge) edge).getTargetNode();
+            TSGraphObject sourceNode = (TSDNode) edge.getSourceNode();
+            TSGraphObject targetNode = (TSDNode) edge.getTargetNode();
             TSDGraph g1 = (TSDGraph) sourceNode.getOwner();
             TSDGraph g2 = (TSDGraph) targetNode.getOwner();
             commonOwnerGraph = (TSDGraph) g2.getOwnerGraphManager().getCommonOwnerGraph(g1, g2);
             isParentMarked = false;
             while (!isParentMarked && commonOwnerGraph != null) {
                 isParentMarked |=
-                        (((TSGraphObject) commonOwnerGraph).getUtilityObject() instanceof TSDGraph) |
+                        (commonOwnerGraph.getUtilityObject() instanceof TSDGraph) |
                                 (commonOwnerGraph.getParent() != null && affectedEdgeList.contains(commonOwnerGraph.getParent()));
                 if (commonOwnerGraph.getParent() != null) {
                     commonOwnerGraph = (TSDGraph) commonOwnerGraph.getParent().getTransformGraph();
@@ -1246,8 +1242,8 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         itr = affectedEdgeList().iterator();
         while (itr.hasNext()) {
             origEdge = (TSDEdge) itr.next();
-            sn = (TSDNode) ((TSEdge) origEdge).getSourceNode();
-            tn = (TSDNode) ((TSEdge) origEdge).getTargetNode();
+            sn = (TSDNode) origEdge.getSourceNode();
+            tn = (TSDNode) origEdge.getTargetNode();
             // Neither endpoint was cloned, so the edge is left out of the clipboard. When only one
             // endpoint was cloned, copyEdge keeps the original node as the other end.
             if (sn.getUtilityObject() == null && tn.getUtilityObject() == null) {
@@ -1257,7 +1253,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
             if (clipboardGraph != null) {
                 edgeOwner = clipboardGraph;
             } else {
-                edgeOwner = (TSDGraph) ((TSEdge) origEdge).getOwnerGraph();
+                edgeOwner = (TSDGraph) origEdge.getOwnerGraph();
             }
 
             // Add a cloned edge to the cliboard graph
@@ -1274,11 +1270,11 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         while (itr.hasNext()) {
             elabel = (TSEdgeLabel) itr.next();
             if (clipboardGraph == null) {
-                elabelOwner = (TSDEdge) ((TSGraphObject) elabel).getOwner();
+                elabelOwner = (TSDEdge) elabel.getOwner();
                 ;
             }
             // Clone the label and insert into its owner edge
-            newElabel = (TSEdgeLabel) ((TSGraphObject) elabel).clone();
+            newElabel = (TSEdgeLabel) elabel.clone();
             elabelOwner.insert(newElabel);
             if (newElabel != null) {
                 rect = new TSRect(elabel.getBounds());
@@ -1296,11 +1292,11 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         while (itr.hasNext()) {
             nlabel = (TSNodeLabel) itr.next();
             if (clipboardGraph == null) {
-                nlabelOwner = (TSDNode) ((TSGraphObject) nlabel).getOwner();
+                nlabelOwner = (TSDNode) nlabel.getOwner();
                 ;
             }
             // Clone the label and insert into its owner node
-            newNlabel = (TSNodeLabel) ((TSGraphObject) nlabel).clone();
+            newNlabel = (TSNodeLabel) nlabel.clone();
             nlabelOwner.insert(newNlabel);
             if (newNlabel != null) {
                 rect = new TSRect(nlabel.getBounds());
@@ -1335,7 +1331,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         TSDGraph og = g;
         TSGraphObject parent;
         while (og != null) {
-            if (((TSGraphObject) og).getUtilityObject() instanceof TSDGraph) {
+            if (og.getUtilityObject() instanceof TSDGraph) {
                 return true;
             }
             parent = og.getParent();
@@ -1366,10 +1362,10 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
                 option = (TSDGraph) gm.getChildGraph();
                 // These casts rely on the clone links from copyAffectedObjects still being
                 // present.
-                TSGraphMember clonedGM = (TSGraphMember) ((TSGraphObject) gm).getUtilityObject();
+                TSGraphMember clonedGM = (TSGraphMember) gm.getUtilityObject();
                 TSDGraph clonedChildGraph = null;
                 if (option != null) {
-                    clonedChildGraph = (TSDGraph) ((TSGraphObject) option).getUtilityObject();
+                    clonedChildGraph = (TSDGraph) option.getUtilityObject();
                 }
 
                 // Expansions inside the child graph are copied before this node's clone is
@@ -1399,8 +1395,8 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         // Walks the nodes and edges of parent at every depth. Each expanded node expands its
         // clone, found through the utility object, and takes over the expanded-node properties.
         if (parent != null) {
-            List cList = new Vector(((TSGraph) parent).nodes());
-            cList.addAll(((TSGraph) parent).edges());
+            List cList = new Vector(parent.nodes());
+            cList.addAll(parent.edges());
             Iterator itr = cList.iterator();
             TSGraphMember gm;
             TSGraphMember clonedGM;
@@ -1408,7 +1404,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
             while (itr.hasNext()) {
 
                 gm = (TSGraphMember) itr.next();
-                clonedGM = (TSGraphMember) ((TSGraphObject) gm).getUtilityObject();
+                clonedGM = (TSGraphMember) gm.getUtilityObject();
 
                 TSDGraph option = (TSDGraph) gm.getChildGraph();
                 if (option != null) {
@@ -1447,32 +1443,32 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         TSDEdge clonedEdge;
         clonedEdge = (TSDEdge) edge.clone();
 
-        if (((TSGraphObject) sn).getUtilityObject() == null) {
+        if (sn.getUtilityObject() == null) {
             sourceNode = sn;
             if (sn == null)
                 System.out.println("sourceNode null clone edge");
             clonedEdge.setSourceNode(sourceNode);
             savedEdge = true;
         } else {
-            sourceNode = (TSDNode) ((TSGraphObject) sn).getUtilityObject();
+            sourceNode = (TSDNode) sn.getUtilityObject();
             clonedEdge.setSourceNode(sourceNode);
         }
 
-        if (((TSGraphObject) tn).getUtilityObject() == null) {
+        if (tn.getUtilityObject() == null) {
             targetNode = tn;
             if (tn == null)
                 System.out.println("target null targetNode");
             clonedEdge.setTargetNode(targetNode);
             savedEdge = true;
         } else {
-            targetNode = (TSDNode) ((TSGraphObject) tn).getUtilityObject();
+            targetNode = (TSDNode) tn.getUtilityObject();
             clonedEdge.setTargetNode(targetNode);
         }
 
         if (clonedEdge != null) {
 
-            TSGraphObject go1 = (TSDNode) ((TSEdge) edge).getSourceNode();
-            TSGraphObject go2 = (TSDNode) ((TSEdge) edge).getTargetNode();
+            TSGraphObject go1 = (TSDNode) edge.getSourceNode();
+            TSGraphObject go2 = (TSDNode) edge.getTargetNode();
             TSDGraph g1 = (TSDGraph) go1.getOwner();
             TSDGraph g2 = (TSDGraph) go2.getOwner();
 
@@ -1482,7 +1478,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
             TSDGraph commonOwnerGraph = (TSDGraph) g1.getOwnerGraphManager().getCommonOwnerGraph(g1, g2);
 
             // Assign path points appropriately
-            if (commonOwnerGraph != null && !(((TSGraphObject) commonOwnerGraph).getUtilityObject() instanceof TSDGraph)) {
+            if (commonOwnerGraph != null && !(commonOwnerGraph.getUtilityObject() instanceof TSDGraph)) {
 
                 Iterator itr1 = edge.pathNodes().iterator();
                 Iterator itr2 = clonedEdge.pathNodes().iterator();
@@ -1528,14 +1524,14 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         } else {
             // The insertion automatically properly deals with edges between
             // nodes in different subgraphs.
-            ((TSDGraphManager) ((TSGraphObject) target).getOwner()).insert(clonedEdge,
-                    ((TSEdge) clonedEdge).getSourceNode(),
-                    ((TSEdge) clonedEdge).getTargetNode());
+            ((TSDGraphManager) target.getOwner()).insert(clonedEdge,
+                    clonedEdge.getSourceNode(),
+                    clonedEdge.getTargetNode());
         }
 
         // Only an edge first assigned to a meta-edge is rerouted, and only if the manager now has
         // a meta-edge between the endpoints' viewable parents in their common owner graph.
-        if (((TSEdge) clonedEdge).isIntergraphEdge() && !clonedEdge.isViewable()) {
+        if (clonedEdge.isIntergraphEdge() && !clonedEdge.isViewable()) {
             // Attempt to find a meta edge edge going between the corresponding saved
             // source and target nodes
             if (assignedToMetaEdge.containsKey(edge)) {
@@ -1561,7 +1557,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         // A connector that was cloned is replaced by its clone. Otherwise the edge keeps using the
         // original connector.
         if (edge.getSourceConnector() != null) {
-            Object obj = ((TSGraphObject) edge.getSourceConnector()).getUtilityObject();
+            Object obj = edge.getSourceConnector().getUtilityObject();
             if (obj != null) {
                 clonedEdge.setSourceConnector((TSConnector) obj);
             } else {
@@ -1569,7 +1565,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
             }
         }
         if (edge.getTargetConnector() != null) {
-            Object obj = ((TSGraphObject) edge.getTargetConnector()).getUtilityObject();
+            Object obj = edge.getTargetConnector().getUtilityObject();
             if (obj != null) {
                 clonedEdge.setTargetConnector((TSConnector) obj);
             } else {
@@ -1592,14 +1588,14 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
 
         List nodeList = new Vector();
         List edgeList = new Vector();
-        Iterator itr = ((TSGraph) getClipboardGraph()).nodes().iterator();
+        Iterator itr = getClipboardGraph().nodes().iterator();
         while (itr.hasNext()) {
             clipboardNode = (TSDNode) itr.next();
             cloneNode(dest, clipboardNode, offset, addedNodes, false);
         }
         TSDEdge clipboardEdge;
 
-        nodeList = ((TSGraph) getClipboardGraph()).edges();
+        nodeList = getClipboardGraph().edges();
         edgeList = new Vector();
         // The mapping is emptied first, because keys recorded during copy were original edges,
         // while here they are clipboard edges.
@@ -1628,7 +1624,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
             }
         }
         // Add in the intergraph edges of the clipboard
-        edgeList.addAll(((TSGraphManager) getClipboardGraphManager()).intergraphEdges());
+        edgeList.addAll(getClipboardGraphManager().intergraphEdges());
         // Add in the partially affected edges in the clipboard
         edgeList.addAll(partiallyAffectedEdgeList());
         // Pasted nodes are found through the clipboard nodes' utility objects. An endpoint with no
@@ -1642,11 +1638,11 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
                     (TSDNode) clipboardEdge.getSourceNode();
             TSDNode tn2 =
                     (TSDNode) clipboardEdge.getTargetNode();
-            if (((TSGraphObject) sn).getUtilityObject() != null) {
-                sn = (TSDNode) ((TSGraphObject) sn).getUtilityObject();
+            if (sn.getUtilityObject() != null) {
+                sn = (TSDNode) sn.getUtilityObject();
             }
-            if (((TSGraphObject) tn2).getUtilityObject() != null) {
-                tn2 = (TSDNode) ((TSGraphObject) tn2).getUtilityObject();
+            if (tn2.getUtilityObject() != null) {
+                tn2 = (TSDNode) tn2.getUtilityObject();
             }
             insertEdge(dest, clipboardEdge, sn, tn2, offset, addedEdges, false);
         }
@@ -1666,7 +1662,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         TSPoint newPathPoint = new TSPoint();
 
         if (getDemoNode() != clipboardNode) {
-            nClone = (TSDNode) ((TSGraphMember) clipboardNode).clone();
+            nClone = (TSDNode) clipboardNode.clone();
             if (addedNodes != null) {
                 addedNodes.add(nClone);
             }
@@ -1688,7 +1684,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
             nClone.setLocalCenter(newPathPoint.getX(), newPathPoint.getY());
             nClone.setLocalOriginalWidth(nSize.getWidth());
             nClone.setLocalOriginalHeight(nSize.getHeight());
-            copyExpansions((TSDGraph) ((TSGraphMember) clipboardNode).getChildGraph());
+            copyExpansions((TSDGraph) clipboardNode.getChildGraph());
 
             // Handle expanded node case
             if (clipboardNode.isExpanded()) {
@@ -1732,14 +1728,14 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
 
         // The path node coordinates are set
         // for the case when both endpoints are pasted
-        TSGraphObject g1 = ((TSDNode) ((TSEdge) clipboardEdge).getSourceNode());
-        TSGraphObject g2 = ((TSDNode) ((TSEdge) clipboardEdge).getTargetNode());
+        TSGraphObject g1 = ((TSDNode) clipboardEdge.getSourceNode());
+        TSGraphObject g2 = ((TSDNode) clipboardEdge.getTargetNode());
         TSDGraph g = (TSDGraph) g1.getOwner();
         TSDGraph g0 = (TSDGraph) g2.getOwner();
         TSDGraph commonOwnerGraph = (TSDGraph) g0.getOwnerGraphManager().getCommonOwnerGraph(g, g0);
         // The offset is applied before the inverse transform, so it is measured in clipboard
         // coordinates.
-        if (commonOwnerGraph != null && !(((TSGraphObject) commonOwnerGraph).getUtilityObject() instanceof TSDGraph)) {
+        if (commonOwnerGraph != null && !(commonOwnerGraph.getUtilityObject() instanceof TSDGraph)) {
             // Assign path points appropriately
             Iterator itr1 = clipboardEdge.pathNodes().iterator();
             Iterator itr2 = eClone.pathNodes().iterator();
@@ -1778,7 +1774,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         target_man.insert(eClone, eClone.getSourceNode(), eClone.getTargetNode());
 
         // See whether this edge was an intergraph edge
-        if (((TSEdge) eClone).isIntergraphEdge() && !eClone.isViewable()) {
+        if (eClone.isIntergraphEdge() && !eClone.isViewable()) {
             // Attempt to find a meta edge edge going between the corresponding saved
             // source and target nodes
             if (assignedToMetaEdge.containsKey(clipboardEdge)) {
@@ -1799,7 +1795,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         }
 
         if (clipboardEdge.getSourceConnector() != null) {
-            Object obj = ((TSGraphObject) clipboardEdge.getSourceConnector()).getUtilityObject();
+            Object obj = clipboardEdge.getSourceConnector().getUtilityObject();
             if (obj != null) {
                 eClone.setSourceConnector((TSConnector) obj);
             } else {
@@ -1808,14 +1804,14 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         }
 
         if (clipboardEdge.getTargetConnector() != null) {
-            Object obj = ((TSGraphObject) clipboardEdge.getTargetConnector()).getUtilityObject();
+            Object obj = clipboardEdge.getTargetConnector().getUtilityObject();
             if (obj != null) {
                 eClone.setTargetConnector((TSConnector) obj);
             } else {
                 eClone.setTargetConnector(clipboardEdge.getTargetConnector());
             }
         }
-        copyExpansions((TSDGraph) ((TSGraphMember) clipboardEdge).getChildGraph());
+        copyExpansions((TSDGraph) clipboardEdge.getChildGraph());
 
 
         TSGraphObject.setStoreCloneInUtilityObject(false);
@@ -1827,15 +1823,15 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
       * and positon any remaining bend points appropriately.
       */
     private void rerouteMetaEdge(TSDEdge metaEdge, TSDEdge oldMetaEdge, TSSize offset) {
-        TSDNode sourceNode = (TSDNode) ((TSEdge) oldMetaEdge).getSourceNode();
-        TSDNode targetNode = (TSDNode) ((TSEdge) oldMetaEdge).getTargetNode();
+        TSDNode sourceNode = (TSDNode) oldMetaEdge.getSourceNode();
+        TSDNode targetNode = (TSDNode) oldMetaEdge.getTargetNode();
         // Only a non-default connector is carried over, and only through its clone. The old
         // connector must therefore have been cloned.
         if (oldMetaEdge.getSourceConnector() != sourceNode.getDefaultConnector()) {
-            metaEdge.setSourceConnector((TSConnector) ((TSGraphObject) oldMetaEdge.getSourceConnector()).getUtilityObject());
+            metaEdge.setSourceConnector((TSConnector) oldMetaEdge.getSourceConnector().getUtilityObject());
         }
         if (oldMetaEdge.getTargetConnector() != targetNode.getDefaultConnector()) {
-            metaEdge.setTargetConnector((TSConnector) ((TSGraphObject) oldMetaEdge.getTargetConnector()).getUtilityObject());
+            metaEdge.setTargetConnector((TSConnector) oldMetaEdge.getTargetConnector().getUtilityObject());
         }
         // Bend points are shifted by the paste offset. Example: bend (5, 5) with offset (150, 80)
         // becomes (155, 85). From copyEdge the offset is (0, 0), so bends are unchanged.
@@ -1864,14 +1860,14 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         TSPoint newPathPoint = new TSPoint(nlabel.getLocalCenter());
         newPathPoint.moveBy(offset);
         TSNodeLabel newNlabel;
-        newNlabel = (TSNodeLabel) ((TSGraphObject) nlabel).clone();
+        newNlabel = (TSNodeLabel) nlabel.clone();
         if (addedNodeLabels != null) {
             addedNodeLabels.add(newNlabel);
         }
         // Insert into the parent
         nodeOwner.insert(newNlabel);
         if (newNlabel != null) {
-            TSDGraph g = (TSDGraph) ((TSGNode) nodeOwner).getTransformGraph();
+            TSDGraph g = (TSDGraph) nodeOwner.getTransformGraph();
             if (!isJust) {
                 g.inverseExpandedTransformPoint(newPathPoint);
             }
@@ -1892,14 +1888,14 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         TSPoint newPathPoint = new TSPoint(elabel.getLocalCenter());
         newPathPoint.moveBy(offset);
         TSEdgeLabel newElabel;
-        newElabel = (TSEdgeLabel) ((TSGraphObject) elabel).clone();
+        newElabel = (TSEdgeLabel) elabel.clone();
         if (addedEdgeLabels != null) {
             addedEdgeLabels.add(newElabel);
         }
         // Insert into the parent
         edgeOwner.insert(newElabel);
         if (newElabel != null) {
-            TSDGraph g = (TSDGraph) ((TSGEdge) edgeOwner).getTransformGraph();
+            TSDGraph g = (TSDGraph) edgeOwner.getTransformGraph();
             if (!isJust) {
                 g.inverseExpandedTransformPoint(newPathPoint);
             }

@@ -1,6 +1,5 @@
 package com.ralrotro.drawing;
 
-import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.util.TSConstRect;

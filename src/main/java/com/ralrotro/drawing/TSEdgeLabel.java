@@ -491,7 +491,7 @@ public class TSEdgeLabel
 		// it stops on the second segment with 10 left, which is 0.2 of it.
 		while((pedge != edge.getTargetEdge())&&!(pedge_length >= dist_left)){
 			dist_left -= pedge_length;
-			pedge = (TSPEdge)((TSPNode)pedge.getTargetNode()).getOutEdge();
+			pedge = ((TSPNode)pedge.getTargetNode()).getOutEdge();
 			pedge_length = pedge.length();
 		}
 		
@@ -502,7 +502,7 @@ public class TSEdgeLabel
 		if(pedge_length > 0)
 			percent = dist_left/pedge_length;
 		
-		return ((TSGEdge)pedge).getLocalPointOnEdge(percent);
+		return pedge.getLocalPointOnEdge(percent);
 	}
 	
 	public double getAttachmentX(){
@@ -795,7 +795,7 @@ public class TSEdgeLabel
 			double plength;
 			while(iter.hasNext()){
 				pedge = (TSPEdge)iter.next();
-				pedge2 = (TSGEdge)pedge;
+				pedge2 = pedge;
 				// Squared distances are enough to pick the nearest segment. The strict comparison
 				// keeps the earliest segment on ties.
 				cur_dist = pedge2.getLocalProjectionPoint(pt1, min_pt);

@@ -148,7 +148,7 @@ public class TSOvalShape extends TSNodeShape
 			}
 		}
 
-		return (TSConstPoint) point;
+		return point;
 	}
 
 

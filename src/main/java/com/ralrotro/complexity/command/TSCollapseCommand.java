@@ -6,7 +6,6 @@ import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.TSGraphTailor;
-import com.ralrotro.graph.TSNode;
 import com.ralrotro.util.TSDList;
 import com.ralrotro.util.command.TSCommand;
 
@@ -213,9 +212,9 @@ public class TSCollapseCommand extends TSCommand {
             // Intergraph edges touching the node are gathered besides its in and out edges. An
             // edge joining two listed nodes is added once per end, so the result can hold
             // duplicates.
-            edges.addAll(((TSNode) node).buildIncidentIntergraphEdgeList(true, true, false, true));
-            edges.addAll(((TSNode) node).inEdges());
-            edges.addAll(((TSNode) node).outEdges());
+            edges.addAll(node.buildIncidentIntergraphEdgeList(true, true, false, true));
+            edges.addAll(node.inEdges());
+            edges.addAll(node.outEdges());
         }
         // add the in and out edges connected to the collapsed nodes
         for (Iterator iter = edges.iterator(); iter.hasNext();) {

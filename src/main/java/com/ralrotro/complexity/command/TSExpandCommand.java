@@ -6,9 +6,7 @@ import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.TSGraphTailor;
-import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSGraphMember;
-import com.ralrotro.graph.TSNode;
 import com.ralrotro.util.TSDList;
 import com.ralrotro.util.command.TSCommand;
 
@@ -71,9 +69,9 @@ public class TSExpandCommand extends TSCommand {
         // With allLevels false, only direct child graphs are gathered. Otherwise child graphs at
         // every depth are gathered.
         if (!allLevels) {
-            ((TSGraph) graph).buildChildGraphList(nestedGraphList);
+            graph.buildChildGraphList(nestedGraphList);
         } else {
-            ((TSGraph) graph).buildAllChildGraphList(nestedGraphList);
+            graph.buildAllChildGraphList(nestedGraphList);
         }
         for (Iterator iter = nestedGraphList.iterator(); iter.hasNext();) {
             TSDGraph nestedGraph = (TSDGraph) iter.next();
@@ -215,9 +213,9 @@ public class TSExpandCommand extends TSCommand {
             // Intergraph edges touching the node are gathered besides its in and out edges. An
             // edge joining two listed nodes is added once per end, so the result can hold
             // duplicates.
-            edges.addAll(((TSNode) node).buildIncidentIntergraphEdgeList(true, true, false, true));
-            edges.addAll(((TSNode) node).inEdges());
-            edges.addAll(((TSNode) node).outEdges());
+            edges.addAll(node.buildIncidentIntergraphEdgeList(true, true, false, true));
+            edges.addAll(node.inEdges());
+            edges.addAll(node.outEdges());
         }
         // add the in and out edges connected to the expanded nodes
         for (Iterator iter = edges.iterator(); iter.hasNext();) {

@@ -5,7 +5,6 @@ import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSDNode;
-import com.ralrotro.graph.TSNode;
 import com.ralrotro.util.TSSystem;
 import com.ralrotro.util.command.TSCommand;
 
@@ -118,7 +117,7 @@ public class TSFoldCommand extends TSCommand {
     protected void undoCleanup() {
         // The folder node kept for redo is disposed here, and only if a fold produced one.
         if (folderNode != null) {
-            ((TSNode) folderNode).dispose();
+            folderNode.dispose();
         }
     }
 
@@ -134,25 +133,25 @@ public class TSFoldCommand extends TSCommand {
         if (folderNode != null) {
             aAffectedObjects.add(folderNode);
             aAffectedObjects.addAll(folderNode.labels());
-            List temp = ((TSNode) folderNode).buildIncidentIntergraphEdgeList(true, true, true, true);
+            List temp = folderNode.buildIncidentIntergraphEdgeList(true, true, true, true);
             // the incident intergraph edge list may be null
             if (temp != null) {
                 aEdges.addAll(temp); 
             }
-            aEdges.addAll(((TSNode) folderNode).inEdges());
-            aEdges.addAll(((TSNode) folderNode).outEdges());
+            aEdges.addAll(folderNode.inEdges());
+            aEdges.addAll(folderNode.outEdges());
         }
         while (it.hasNext()) {
             TSDNode aNode = (TSDNode) it.next();
             aAffectedObjects.add(aNode);
             aAffectedObjects.addAll(aNode.labels());
-            List temp = ((TSNode) aNode).buildIncidentIntergraphEdgeList(true, true, true, true);
+            List temp = aNode.buildIncidentIntergraphEdgeList(true, true, true, true);
             // the incident intergraph edge list may be null
             if (temp != null) {
                 aEdges.addAll(temp); 
             }
-            aEdges.addAll(((TSNode) aNode).inEdges());
-            aEdges.addAll(((TSNode) aNode).outEdges());
+            aEdges.addAll(aNode.inEdges());
+            aEdges.addAll(aNode.outEdges());
         }
         for (Iterator edgeIt = aEdges.iterator(); edgeIt.hasNext();) {
             TSDEdge aEdge = (TSDEdge) edgeIt.next();

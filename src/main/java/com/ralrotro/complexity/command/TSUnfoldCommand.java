@@ -6,10 +6,6 @@ import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSDNode;
-import com.ralrotro.drawing.TSGNode;
-import com.ralrotro.graph.TSGraphMember;
-import com.ralrotro.graph.TSGraphObject;
-import com.ralrotro.graph.TSNode;
 import com.ralrotro.util.TSPoint;
 import com.ralrotro.util.TSSystem;
 import com.ralrotro.util.command.TSCommand;
@@ -65,18 +61,18 @@ public class TSUnfoldCommand extends TSCommand
         while(!graphs.isEmpty())
         {
             TSDGraph g = (TSDGraph) graphs.remove(0);
-            for(TSDNode n: (List<TSDNode>) (List) g.nodes())
+            for(TSDNode n: (List<TSDNode>) g.nodes())
             {
                 if(n.isFolderNode())
                 {
                     // A folder's child graph that is not nested is not in the list built from
                     // nesting, so it and all of its nested graphs are queued here.
-                    if(((TSGraphMember)n).getChildGraph() != null &&
+                    if(n.getChildGraph() != null &&
                         !TSNestingManager.isNested(
-                        (TSDGraph)((TSGraphMember)n).getChildGraph()))
+                        (TSDGraph)n.getChildGraph()))
                     {
                         TSDGraph gr = (TSDGraph)
-                            ((TSGraphMember)n).getChildGraph();
+                            n.getChildGraph();
                         graphs.add(gr);
                         TSNestingManager.buildAllNestedGraphList(gr, graphs, false);
                     }
@@ -109,19 +105,18 @@ public class TSUnfoldCommand extends TSCommand
         if (folder.isFolderNode())
         {
             TSDGraphManager
-                manager = (TSDGraphManager)(((TSGraphObject)folder).
+                manager = (TSDGraphManager)(folder.
                 getOwner().getOwner());
             // The option is captured at construction so that redo and undo replay with the value
             // in force when the command was created, not whatever it is at that later time.
             savedCompressMetaEdges = manager.isCompressMetaEdges();
         
             foldedNode = folder;
-            if (((TSGraphMember) foldedNode).getChildGraph() != null)
+            if (foldedNode.getChildGraph() != null)
             {
                 // The nodes are copied into a new list; doAction and redo replace it with the nodes
                 // the folding manager reports as unfolded.
-                resultNodes = new Vector(((TSGraphMember) 
-                    foldedNode).getChildGraph().nodes());
+                resultNodes = new Vector(foldedNode.getChildGraph().nodes());
             }
         }
     }
@@ -171,7 +166,7 @@ public class TSUnfoldCommand extends TSCommand
                 getOwner()));
             // The center is copied before unfolding so that undo can put the folder node back at
             // the same place.
-            savedCenter = new TSPoint(((TSGNode) foldedNode).getLocalCenter());
+            savedCenter = new TSPoint(foldedNode.getLocalCenter());
             manager.unfold(foldedNode, true);
             resultNodes = manager.getResultNodeList();
         }
@@ -199,8 +194,7 @@ public class TSUnfoldCommand extends TSCommand
             // afterwards.
             manager.setCompressMetaEdges(savedCompressMetaEdges);
 
-            TSFoldingManager foldingManager = TSFoldingManager.getManager((
-                TSDGraphManager)(manager));
+            TSFoldingManager foldingManager = TSFoldingManager.getManager(manager);
             foldingManager.unfold(foldedNode, true);
             // The result list is refreshed, as in doAction, because both undo and
             // getAffectedObjects read this list.
@@ -223,7 +217,7 @@ public class TSUnfoldCommand extends TSCommand
     {
         if (foldedNode != null)
         {
-            TSDGraph graph = (TSDGraph) ((TSGraphObject) foldedNode).
+            TSDGraph graph = (TSDGraph) foldedNode.
                 getOwner();
             TSDGraphManager manager = (TSDGraphManager)(graph.getOwner());
              
@@ -235,7 +229,7 @@ public class TSUnfoldCommand extends TSCommand
              graph.insert(foldedNode);
              TSFoldingManager.getManager(manager).fold(
                 foldedNode, resultNodes, true);
-             ((TSGNode) foldedNode).setLocalCenter(savedCenter);
+             foldedNode.setLocalCenter(savedCenter);
              manager.setCompressMetaEdges(compressMetaEdges);
         }
         else if (childCommands != null)
@@ -296,13 +290,13 @@ public class TSUnfoldCommand extends TSCommand
                 objects.add(foldedNode);
                 objects.addAll(foldedNode.labels());
                         
-                edges.addAll(((TSNode)foldedNode).
+                edges.addAll(foldedNode.
                 	buildIncidentIntergraphEdgeList(
 						true, true, false, true));
 				// Add folder resulting edges to the list of edges
 				//
-				edges.addAll(((TSNode)foldedNode).inEdges());    							
-                edges.addAll(((TSNode)foldedNode).outEdges());
+				edges.addAll(foldedNode.inEdges());    							
+                edges.addAll(foldedNode.outEdges());
                
             }
             
@@ -362,7 +356,7 @@ public class TSUnfoldCommand extends TSCommand
         // Only the single-folder form has a node to dispose here.
         if (foldedNode != null)
         {
-            ((TSNode) foldedNode).dispose();
+            foldedNode.dispose();
         }
     }
 

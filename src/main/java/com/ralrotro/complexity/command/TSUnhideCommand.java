@@ -6,7 +6,6 @@ import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSDNode;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.util.TSDList;
 import com.ralrotro.util.TSSystem;
 import com.ralrotro.util.command.TSCommand;
@@ -44,10 +43,10 @@ public class TSUnhideCommand extends TSCommand
         
         // The option is captured at construction; redo and undo apply it only while they run and
         // then restore the current value.
-        compressMetaEdges = ((TSDGraphManager)(((TSGraphObject)graph).
+        compressMetaEdges = ((TSDGraphManager)(graph.
             getOwner())).isCompressMetaEdges();
         TSHidingManager manager = TSHidingManager.getManager(
-             (TSDGraphManager)(((TSGraphObject)graph).getOwner()));
+             (TSDGraphManager)(graph.getOwner()));
         
         // In multiple mode, graphs, nodes and edges are parallel lists: entry k of nodes and of
         // edges holds the hidden nodes and edges of graph k.
@@ -147,7 +146,7 @@ public class TSUnhideCommand extends TSCommand
                 hideFromGraph();
         }
         
-        compressMetaEdges = ((TSDGraphManager)(((TSGraphObject)graph).
+        compressMetaEdges = ((TSDGraphManager)(graph.
             getOwner())).isCompressMetaEdges();
     }
     
@@ -159,7 +158,7 @@ public class TSUnhideCommand extends TSCommand
     protected void doAction() throws Throwable
     {
         TSHidingManager manager = TSHidingManager.getManager(
-            (TSDGraphManager)((TSGraphObject)graph).getOwner());
+            (TSDGraphManager)graph.getOwner());
         
        if(!multiple)
        {
@@ -241,7 +240,7 @@ public class TSUnhideCommand extends TSCommand
     */
     protected void redoAction() throws Throwable
     {
-        TSDGraphManager manager = (TSDGraphManager)((TSGraphObject)graph).
+        TSDGraphManager manager = (TSDGraphManager)graph.
             getOwner();
         
         // The current option is saved, the value from construction is applied for the replay, and
@@ -284,7 +283,7 @@ public class TSUnhideCommand extends TSCommand
      */
     protected void undoAction() throws Throwable
     {
-         TSDGraphManager manager = (TSDGraphManager)((TSGraphObject)graph).
+         TSDGraphManager manager = (TSDGraphManager)graph.
              getOwner();
          
         boolean bsave = manager.isCompressMetaEdges();

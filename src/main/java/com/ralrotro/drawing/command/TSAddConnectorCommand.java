@@ -312,11 +312,11 @@ public class TSAddConnectorCommand extends TSCommand {
     private void saveMargins() {
         // Margins are saved only when the node sits in a graph that has a graph manager; otherwise
         // nestedGraphs stays null and restoreMargins does nothing.
-        if (((TSDNode) node).getOwner() != null &&
-            (TSDGraphManager) ((TSDGraph) ((TSDNode) node).getOwner()
+        if (node.getOwner() != null &&
+            (TSDGraphManager) ((TSDGraph) node.getOwner()
             ).getOwnerGraphManager() != null) {
             TSDGraphManager gMgr =
-                    (TSDGraphManager) ((TSDGraph) ((TSDNode) node).getOwner()
+                    (TSDGraphManager) ((TSDGraph) node.getOwner()
                 ).getOwnerGraphManager();
 
             nestedGraphs = new Vector();

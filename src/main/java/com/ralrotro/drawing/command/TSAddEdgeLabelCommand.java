@@ -200,11 +200,11 @@ public class TSAddEdgeLabelCommand extends TSCommand {
     private void saveMargins() {
         // Margins are saved only when the edge has an owning graph with a graph manager; otherwise
         // nestedGraphs stays null and undo leaves margins alone.
-        if (((TSDEdge) edge).getOwner() != null &&
-            (TSDGraphManager) ((TSDGraph) ((TSDEdge) edge).getOwner()
+        if (edge.getOwner() != null &&
+            (TSDGraphManager) ((TSDGraph) edge.getOwner()
             ).getOwnerGraphManager() != null) {
             TSDGraphManager gMgr =
-                    (TSDGraphManager) ((TSDGraph) ((TSDEdge) edge).getOwner()
+                    (TSDGraphManager) ((TSDGraph) edge.getOwner()
                 ).getOwnerGraphManager();
 
             nestedGraphs = new Vector();

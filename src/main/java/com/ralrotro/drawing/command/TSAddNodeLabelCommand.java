@@ -243,11 +243,11 @@ public class TSAddNodeLabelCommand extends TSCommand {
     private void saveMargins() {
         // Margins are saved only when the node has an owning graph with a graph manager; otherwise
         // nestedGraphs stays null and restoreMargins skips everything.
-        if (((TSDNode) node).getOwner() != null &&
-            (TSDGraphManager) ((TSDGraph) ((TSDNode) node).getOwner()
+        if (node.getOwner() != null &&
+            (TSDGraphManager) ((TSDGraph) node.getOwner()
             ).getOwnerGraphManager() != null) {
             TSDGraphManager gMgr =
-                    (TSDGraphManager) ((TSDGraph) ((TSDNode) node).getOwner()
+                    (TSDGraphManager) ((TSDGraph) node.getOwner()
                 ).getOwnerGraphManager();
 
             nestedGraphs = new Vector();

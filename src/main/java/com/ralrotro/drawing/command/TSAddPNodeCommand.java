@@ -210,11 +210,11 @@ public class TSAddPNodeCommand extends TSCommand {
     private void saveMargins() {
         // Without an owning graph and graph manager, nestedGraphs keeps its current value and
         // nothing is saved.
-        if (((TSDEdge) edge).getOwner() != null &&
-            (TSDGraphManager) ((TSDGraph) ((TSDEdge) edge).getOwner()
+        if (edge.getOwner() != null &&
+            (TSDGraphManager) ((TSDGraph) edge.getOwner()
             ).getOwnerGraphManager() != null) {
             TSDGraphManager gMgr =
-                    (TSDGraphManager) ((TSDGraph) ((TSDEdge) edge).getOwner()
+                    (TSDGraphManager) ((TSDGraph) edge.getOwner()
                 ).getOwnerGraphManager();
 
             nestedGraphs = new Vector();

@@ -6,7 +6,6 @@ import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSGraphMember;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graph.TSNode;
 import com.ralrotro.util.command.TSCommand;
 
@@ -63,7 +62,7 @@ public class TSDeleteChildGraphCommand extends TSCommand {
         // The member's owner's owner must be a TSDGraphManager. doAction and undoAction both run
         // with this flag as captured here, then put back whatever flag the manager had.
         compressFlag =
-            ((TSDGraphManager) ((TSGraphObject) this.member).getOwner().
+            ((TSDGraphManager) this.member.getOwner().
                                                         getOwner()
             ).isCompressMetaEdges();
     }
@@ -74,10 +73,10 @@ public class TSDeleteChildGraphCommand extends TSCommand {
      * @throws Throwable thrown by overriding methods, but never by this method.
      */
     protected void doAction() throws Throwable {
-        boolean oldState = ((TSDGraphManager) ((TSGraphObject) member).getOwner().
+        boolean oldState = ((TSDGraphManager) member.getOwner().
                                               getOwner()
             ).isCompressMetaEdges();
-        ((TSDGraphManager) ((TSGraphObject) member).getOwner().getOwner()).
+        ((TSDGraphManager) member.getOwner().getOwner()).
                 setCompressMetaEdges(compressFlag);
 
         // The child graph and expanded state are recorded before collapsing and detaching, so undo
@@ -90,7 +89,7 @@ public class TSDeleteChildGraphCommand extends TSCommand {
         }
         member.setChildGraph(null);
 
-        ((TSDGraphManager) ((TSGraphObject) member).getOwner().getOwner()).
+        ((TSDGraphManager) member.getOwner().getOwner()).
                 setCompressMetaEdges(oldState);
     }
 
@@ -100,10 +99,10 @@ public class TSDeleteChildGraphCommand extends TSCommand {
      * @throws Throwable thrown by overriding methods, but never by this method.
      */
     protected void undoAction() throws Throwable {
-        boolean oldState = ((TSDGraphManager) ((TSGraphObject) member).getOwner().
+        boolean oldState = ((TSDGraphManager) member.getOwner().
                                               getOwner()
             ).isCompressMetaEdges();
-        ((TSDGraphManager) ((TSGraphObject) member).getOwner().getOwner()).
+        ((TSDGraphManager) member.getOwner().getOwner()).
                 setCompressMetaEdges(compressFlag);
 
         member.setChildGraph(childGraph);
@@ -113,7 +112,7 @@ public class TSDeleteChildGraphCommand extends TSCommand {
             TSNestingManager.expand((TSDNode) member);
         }
 
-        ((TSDGraphManager) ((TSGraphObject) member).getOwner().getOwner()).
+        ((TSDGraphManager) member.getOwner().getOwner()).
                 setCompressMetaEdges(oldState);
     }
 

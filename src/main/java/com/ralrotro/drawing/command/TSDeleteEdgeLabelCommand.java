@@ -6,7 +6,6 @@ import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSEdgeLabel;
 import com.ralrotro.drawing.TSGraphTailor;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.util.command.TSCommand;
 
 import java.util.Iterator;
@@ -45,12 +44,12 @@ public class TSDeleteEdgeLabelCommand extends TSCommand {
     public TSDeleteEdgeLabelCommand(
         TSEdgeLabel edgeLabel) {
             
-        if (edgeLabel == null || !((TSGraphObject)edgeLabel).isOwned()) {
+        if (edgeLabel == null || !edgeLabel.isOwned()) {
             throw new IllegalArgumentException();
         }
         // The owner is read once here, so do and undo act on this edge even if the label later
         // moves. An owner that is not a TSDEdge fails this cast with a ClassCastException.
-        edge = (TSDEdge)((TSGraphObject)edgeLabel).getOwner();
+        edge = (TSDEdge)edgeLabel.getOwner();
         this.edgeLabel = edgeLabel;
     }
     

@@ -6,7 +6,6 @@ import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.TSGraphTailor;
 import com.ralrotro.drawing.TSNodeLabel;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.util.command.TSCommand;
 
 import java.util.Iterator;
@@ -45,12 +44,12 @@ import java.util.Vector;
      public TSDeleteNodeLabelCommand(
          TSNodeLabel nodeLabel) {
              
-         if (nodeLabel == null || !((TSGraphObject)nodeLabel).isOwned()) {
+         if (nodeLabel == null || !nodeLabel.isOwned()) {
              throw new IllegalArgumentException();
          }
          // The owner is taken at construction, so later moves of the label do not change which
          // node this command acts on. An owner that is not a TSDNode fails this cast.
-         node = (TSDNode)((TSGraphObject)nodeLabel).getOwner();
+         node = (TSDNode)nodeLabel.getOwner();
          this.nodeLabel = nodeLabel;
      }
      

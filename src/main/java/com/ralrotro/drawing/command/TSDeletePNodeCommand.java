@@ -7,7 +7,6 @@ import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSGraphTailor;
 import com.ralrotro.drawing.TSPEdge;
 import com.ralrotro.drawing.TSPNode;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.util.TSConstRect;
 import com.ralrotro.util.command.TSCommand;
 
@@ -47,11 +46,11 @@ public class TSDeletePNodeCommand extends TSCommand {
      *                                      or is not owned by an edge.
      */
     public TSDeletePNodeCommand(TSPNode pathNode) {
-        if (pathNode == null || !((TSGraphObject)pathNode).isOwned()) {
+        if (pathNode == null || !pathNode.isOwned()) {
             throw new IllegalArgumentException();
         }
         // The owning edge is fixed here. An owner that is not a TSDEdge fails this cast.
-        edge = (TSDEdge)((TSGraphObject)pathNode).getOwner();
+        edge = (TSDEdge)pathNode.getOwner();
         this.pathNode = pathNode;
     }
 

@@ -5,7 +5,6 @@ import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.TSGraphTailor;
-import com.ralrotro.graph.TSNode;
 import com.ralrotro.util.command.TSCommand;
 
 import java.util.Iterator;
@@ -86,7 +85,7 @@ import java.util.Vector;
       * Cleans up resources when this command is undone.
       */
      protected void undoCleanup() {
-         ((TSNode)node).dispose();
+         node.dispose();
      }
      
      /**
