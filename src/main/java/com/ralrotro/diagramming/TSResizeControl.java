@@ -148,7 +148,7 @@ public class TSResizeControl {
         setGrapple(INVALID_GRAPPLE);
         // init with a null object only sets the state to DONE, so a new control starts in DONE
         // rather than IDLE. onStart does nothing until init succeeds with a real object.
-        init(null, 0);
+        init(null, INVALID_GRAPPLE);
     }
 
     /**
@@ -163,7 +163,7 @@ public class TSResizeControl {
         // A null object, an object that is not owned, or INVALID_GRAPPLE sets the state to DONE
         // and leaves the stored object, grapple and edge lists untouched. The object must also be
         // a TSAbstractGraphObject, because the cast fails otherwise.
-        if (object == null || !((TSAbstractGraphObject) object).isOwned() || newGrapple == 0) {
+        if (object == null || !((TSAbstractGraphObject) object).isOwned() || newGrapple == INVALID_GRAPPLE) {
             setState(DONE);
             return;
         }
