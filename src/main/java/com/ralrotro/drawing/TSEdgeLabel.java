@@ -286,7 +286,6 @@ public class TSEdgeLabel
 	public void setLocalSize(double ct_width, double ct_height){
 		TSConstRect old_bounds = getLocalBounds();
 		assignSize(ct_width, ct_height);
-		TSGraphObject owner = getOwner();
 		if(isOwned()&&getOwner().isOwned()){
 			TSGraph owner_graph = (TSGraph)getOwner().getOwner();
 			if(((TSDGraph)owner_graph).isGeometryChangeNotified())
@@ -395,7 +394,6 @@ public class TSEdgeLabel
 	public void setLocalOffset(double ct_offset_x, double ct_offset_y){
 		TSConstRect old_bounds = getLocalBounds();
 		assignOffset(ct_offset_x, ct_offset_y);
-		TSGraphObject owner = getOwner();
 		if(isOwned()&&getOwner().isOwned()){
 			TSGraph owner_graph = (TSGraph)getOwner().getOwner();
 			if(((TSDGraph)owner_graph).isGeometryChangeNotified())
@@ -584,13 +582,13 @@ public class TSEdgeLabel
 	}
 	
 	public double getBottom(){
-		double floating_point_number = getLocalBottom();
+		double bottom = getLocalBottom();
 		if(isOwned()&&getOwner().isOwned())
-			floating_point_number =
+			bottom =
 					getTransformGraph((TSDGraph)getOwner().getOwner()).
-					expandedTransformY(floating_point_number);
+					expandedTransformY(bottom);
 		
-		return floating_point_number;
+		return bottom;
 	}
 	
 	public double getLocalBottom(){
@@ -598,13 +596,13 @@ public class TSEdgeLabel
 	}
 	
 	public double getCenterX(){
-		double floating_point_number = getLocalCenterX();
+		double center_x = getLocalCenterX();
 		if(isOwned()&&getOwner().isOwned())
-			floating_point_number =
+			center_x =
 					getTransformGraph((TSDGraph)getOwner().getOwner()).
-					expandedTransformX(floating_point_number);
+					expandedTransformX(center_x);
 		
-		return floating_point_number;
+		return center_x;
 	}
 	
 	public double getLocalCenterX(){
@@ -612,13 +610,13 @@ public class TSEdgeLabel
 	}
 	
 	public double getCenterY(){
-		double floating_point_number = getLocalCenterY();
+		double center_y = getLocalCenterY();
 		if(isOwned()&&getOwner().isOwned())
-			floating_point_number =
+			center_y =
 					getTransformGraph((TSDGraph)getOwner().getOwner()).
-					expandedTransformY(floating_point_number);
+					expandedTransformY(center_y);
 		
-		return floating_point_number;
+		return center_y;
 	}
 	
 	public double getLocalCenterY(){
@@ -634,13 +632,13 @@ public class TSEdgeLabel
 	}
 	
 	public double getLeft(){
-		double floating_point_number = getLocalLeft();
+		double left = getLocalLeft();
 		if(isOwned()&&getOwner().isOwned())
-			floating_point_number =
+			left =
 					getTransformGraph((TSDGraph)getOwner().getOwner()).
-					expandedTransformX(floating_point_number);
+					expandedTransformX(left);
 		
-		return floating_point_number;
+		return left;
 	}
 	
 	public double getLocalLeft(){
@@ -648,13 +646,13 @@ public class TSEdgeLabel
 	}
 	
 	public double getRight(){
-		double floating_point_number = getLocalRight();
+		double right = getLocalRight();
 		if(isOwned()&&getOwner().isOwned())
-			floating_point_number =
+			right =
 					getTransformGraph((TSDGraph)getOwner().getOwner()).
-					expandedTransformX(floating_point_number);
+					expandedTransformX(right);
 		
-		return floating_point_number;
+		return right;
 	}
 	
 	public double getLocalRight(){
@@ -662,13 +660,13 @@ public class TSEdgeLabel
 	}
 	
 	public double getTop(){
-		double floating_point_number = getLocalTop();
+		double top = getLocalTop();
 		if(isOwned()&&getOwner().isOwned())
-			floating_point_number =
+			top =
 					getTransformGraph((TSDGraph)getOwner().getOwner()).
-					expandedTransformY(floating_point_number);
+					expandedTransformY(top);
 		
-		return floating_point_number;
+		return top;
 	}
 	
 	public double getLocalTop(){
@@ -784,27 +782,24 @@ public class TSEdgeLabel
 		if(edge != null){//find the point on the edge path closest to the center
 			TSConstPoint pt1 = new TSConstPoint(ct_x, ct_y);
 			double min_dist = Double.POSITIVE_INFINITY;
-			TSPoint min_pt = new TSPoint();
+			TSPoint proj_pt = new TSPoint();
 			double dist = 0;
 			double closest_dist = 0;
 			TSPathEdgeIterator iter = new TSPathEdgeIterator(edge);
 			TSPEdge pedge;
-			TSGEdge pedge2;
-			dist = 0.0;
 			double cur_dist;
-			double plength;
+			double sq_dist;
 			while(iter.hasNext()){
 				pedge = (TSPEdge)iter.next();
-				pedge2 = pedge;
 				// Squared distances are enough to pick the nearest segment. The strict comparison
 				// keeps the earliest segment on ties.
-				cur_dist = pedge2.getLocalProjectionPoint(pt1, min_pt);
-				double dx = pt1.getX()-min_pt.getX();
-				double dy = pt1.getY()-min_pt.getY();
-				plength = dx*dx+dy*dy;
+				cur_dist = pedge.getLocalProjectionPoint(pt1, proj_pt);
+				double dx = pt1.getX()-proj_pt.getX();
+				double dy = pt1.getY()-proj_pt.getY();
+				sq_dist = dx*dx+dy*dy;
 				
-				if(plength < min_dist){
-					min_dist = plength;
+				if(sq_dist < min_dist){
+					min_dist = sq_dist;
 					// Cumulative length from the source to the projection. For example, with
 					// segments of 40 and 60 and a projection 10 along the second, this is 50, and
 					// the fraction becomes 50 / 100 = 0.5.

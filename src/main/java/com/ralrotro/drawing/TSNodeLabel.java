@@ -313,14 +313,13 @@ public class TSNodeLabel extends TSGraphObject implements TSSolidGeometricObject
      * @see #locallyContains(double, double)
      */
     public boolean contains(double testPointX, double testPointY) {
-        TSConstPoint pt1, pt2;
-        pt1 = new TSPoint(testPointX, testPointY);
+        TSConstPoint pt;
+        pt = new TSPoint(testPointX, testPointY);
         // Map the local geometry of this object to its expanded form:
         if (isOwned() && getOwner().isOwned() == true) {
-            ((TSDGraph) getOwner().getOwner()).inverseExpandedTransformPoint((TSPoint) pt1);
+            ((TSDGraph) getOwner().getOwner()).inverseExpandedTransformPoint((TSPoint) pt);
         }
-        pt2 = pt1;
-        return locallyContains(pt2.getX(), pt2.getY());
+        return locallyContains(pt.getX(), pt.getY());
     }
 
     /**

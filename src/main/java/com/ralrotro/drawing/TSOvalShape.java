@@ -352,8 +352,7 @@ public class TSOvalShape extends TSNodeShape
 	{
 		// The clone has no owner, so it reports the default 100 by 100 box until setOwner is
 		// called.
-		TSOvalShape shape=new TSOvalShape();
-		return shape;
+		return new TSOvalShape();
 	}
 
 }

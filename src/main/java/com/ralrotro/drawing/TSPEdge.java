@@ -63,10 +63,10 @@ public class TSPEdge extends TSGEdge
     // into the edge's transform graph. The point is copied first so the node's centre is not
     // changed.
     if (thisEdge.isIntergraphEdge()) {
-      TSDGraph edgeOwner = (TSDGraph) thisEdge.getTransformGraph();
+      TSDGraph transformGraph = (TSDGraph) thisEdge.getTransformGraph();
       p1 = new TSPoint(p);
       TSDGraph ownerDGraph = (TSDGraph) src.getOwnerGraph();
-      ownerDGraph.expandedTransformPoint(edgeOwner, p1);
+      ownerDGraph.expandedTransformPoint(transformGraph, p1);
       p = p1;
     }
         
@@ -89,10 +89,10 @@ public class TSPEdge extends TSGEdge
     TSConstPoint p = tar.getLocalCenter();
         
     if (thisEdge.isIntergraphEdge()) {
-      TSDGraph edgeOwner = (TSDGraph) thisEdge.getTransformGraph();
+      TSDGraph transformGraph = (TSDGraph) thisEdge.getTransformGraph();
       p1 = new TSPoint(p);
       TSDGraph ownerDGraph = (TSDGraph) tar.getOwnerGraph();
-      ownerDGraph.expandedTransformPoint(edgeOwner, p1);
+      ownerDGraph.expandedTransformPoint(transformGraph, p1);
       p = p1;
     }
         

@@ -258,10 +258,8 @@ public class TSUnfoldCommand extends TSCommand
             {
                 // Get a list of affected edges
                 //
-                Iterator nodeIterator = null;
-                
                 // After doAction or redo this is the result list reported by the folding manager.
-                for (nodeIterator = resultNodes.iterator();
+                for (Iterator nodeIterator = resultNodes.iterator();
                      nodeIterator.hasNext();)
                 {
 					// Add the nested node and its labels
@@ -304,9 +302,9 @@ public class TSUnfoldCommand extends TSCommand
             // one of the lists above is listed more than once, along with its labels.
             for(Iterator e = edges.iterator(); e.hasNext();)
             {
-            	TSDEdge ee = (TSDEdge) e.next();
-				objects.add(ee);
-				objects.addAll(ee.labels());
+            	TSDEdge edge = (TSDEdge) e.next();
+				objects.add(edge);
+				objects.addAll(edge.labels());
             }
 			
             return objects;

@@ -173,8 +173,7 @@ public class TSAddConnectorCommand extends TSCommand {
         // Edges are gathered before the connector is removed from the node. Each path edge is
         // replaced by the drawing edge that owns it, because redo reconnects whole edges.
         for (TSPEdge edge : (List<TSPEdge>) connector.disconnectedEdges()) {
-            TSDEdge dgEdge = (TSDEdge) edge.getOwner();
-            disconnectedEdges.add(dgEdge);
+            disconnectedEdges.add((TSDEdge) edge.getOwner());
         }
 
         node.remove(connector);
