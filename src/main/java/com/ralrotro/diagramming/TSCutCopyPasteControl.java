@@ -296,10 +296,10 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
 
     // Pastes the clipboard contents onto the given graph, node or edge,
     // centered at the given position
-    public void paste(TSGraphObject cpr, long xpos, long ypos, List addedNodes, List addedEdges,
+    public void paste(TSGraphObject target, long xpos, long ypos, List addedNodes, List addedEdges,
                       List addedNodeLabels, List addedEdgeLabels) throws java.io.IOException {
 
-        if (cpr == null) {
+        if (target == null) {
             return;
         }
 
@@ -334,12 +334,12 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
 
         // Determine whether main graph, a node, or an edge has been
         // clicked and decide which paste method to call.
-        if (cpr instanceof TSDGraph) {
-            pasteToGraph((TSDGraph) cpr, offset, addedNodes, addedEdges);
-        } else if (cpr instanceof TSDNode) {
-            pasteToNode((TSDNode) cpr, offset, addedNodeLabels);
-        } else if (cpr instanceof TSDEdge) {
-            pasteToEdge((TSDEdge) cpr, offset, addedEdgeLabels);
+        if (target instanceof TSDGraph) {
+            pasteToGraph((TSDGraph) target, offset, addedNodes, addedEdges);
+        } else if (target instanceof TSDNode) {
+            pasteToNode((TSDNode) target, offset, addedNodeLabels);
+        } else if (target instanceof TSDEdge) {
+            pasteToEdge((TSDEdge) target, offset, addedEdgeLabels);
         }
 
     }
@@ -424,10 +424,9 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
 
 
         // nullify the utility objects of all graph objects
-        TSGraphManager gmgr = graphManager;
         // Clears the links to the duplicates, so the next cut or copy starts with no utility
         // objects set.
-        gmgr.nullifyUtilityObject();
+        graphManager.nullifyUtilityObject();
 
     }
 
@@ -577,7 +576,6 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
     public void computeAffectedGraphLists() {
         TSSystem.tsAssert(getOriginalGraphManager() != null);
         Iterator itr;
-        itr = null;
         TSDGraphManager gman = getOriginalGraphManager();
         TSDGraph mainGraph = gman.getMainDisplayGraph();
         TSDGraph g;
@@ -693,7 +691,6 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         } else {
             v = "0L";
         }
-        itr = null;
 
         // Check all the graphs
         itr = affectedGraphList().iterator();
@@ -933,7 +930,6 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
     private void writeClipboard() {
         try {
             Transferable gmSel;
-            String dataName;
             if (isUsingSystemClipboard()) {
                 // System clipboard text is the header followed by the time stamp, then a line with
                 // the manager class name, then the GMF text. readClipboard expects this same
@@ -942,21 +938,17 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
                 writer.write(clipboardHeader);
                 writer.write(Long.toString(timeStamp));
                 writer.write('\n');
-                dataName = clipboardGraphManager.getClass().getName();
-                writer.write(dataName);
+                writer.write(clipboardGraphManager.getClass().getName());
                 writer.write('\n');
                 clipboardGraphManager.writeGMF(writer, true);
                 writer.close();
-                String sd = writer.toString();
-                gmSel = new StringSelection(sd);
+                gmSel = new StringSelection(writer.toString());
             } else {
                 // Other clipboards carry the graph manager object itself under graphFlavor.
                 gmSel = new TSGraphManagerSelection(clipboardGraphManager);
             }
 
-            long st = System.currentTimeMillis();
             getClipboard().setContents(gmSel, this);
-            long en = System.currentTimeMillis();
         } catch (Exception e) {
             // A failed write is only printed, and the clipboard graph manager keeps the new copy.
             e.printStackTrace();
@@ -1161,15 +1153,11 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         // it off on return, so every helper sets it again for itself.
         TSGraphObject.setStoreCloneInUtilityObject(true);
         TSRect rect = new TSRect();
-        TSSize size = new TSSize();
         // Clone for local parsing in the point.moveBy routine
         TSPoint center = new TSPoint();
-        TSRect previousNodeBounds = new TSRect();
 
-        itr = null;
         itr = affectedNodeList().iterator();
 
-        parentGraph = null;
         while (itr.hasNext()) {
             origNode = (TSDNode) itr.next();
             if (clipboardGraph != null) {
@@ -1183,7 +1171,6 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
             if (newNode != null) {
                 // Each clone takes its original's bounds, as returned by getBounds.
                 rect = new TSRect(origNode.getBounds());
-                size = new TSSize(origNode.getOriginalSize());
                 center.setLocation(rect.getCenter());
                 newNode.setLocalCenter(center.getX(), center.getY());
                 newNode.setLocalBounds(rect);
@@ -1237,7 +1224,6 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
 
         TSDGraph edgeOwner;
         TSDNode sn, tn;
-        itr = null;
         // move new edges
         itr = affectedEdgeList().iterator();
         while (itr.hasNext()) {
@@ -1249,7 +1235,6 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
             if (sn.getUtilityObject() == null && tn.getUtilityObject() == null) {
                 continue;
             }
-            edgeOwner = null;
             if (clipboardGraph != null) {
                 edgeOwner = clipboardGraph;
             } else {
@@ -1302,10 +1287,8 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
                 rect = new TSRect(nlabel.getBounds());
                 // Get the point in local coordinates for assignment
                 center.setLocation(rect.getCenter());
-                previousNodeBounds = new TSRect(nlabel.getBounds());
                 newNlabel.setLocalCenter(center);
                 newNlabel.setLocalBounds(rect);
-                previousNodeBounds.setBounds(newNlabel.getLocalBounds());
             }
         }
 
@@ -1347,7 +1330,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
     private void copyNestedExpansions(TSDGraphManager clipboardGraphManager, TSSize offset) {
         TSSystem.tsAssert(getOriginalGraphManager() != null);
         TSGraphMember gm;
-        TSDGraph option;
+        TSDGraph childGraph;
 
         if (getOriginalGraphManager() != null) {
 
@@ -1359,18 +1342,18 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
             while (itr.hasNext()) {
 
                 gm = (TSGraphMember) itr.next();
-                option = (TSDGraph) gm.getChildGraph();
+                childGraph = (TSDGraph) gm.getChildGraph();
                 // These casts rely on the clone links from copyAffectedObjects still being
                 // present.
                 TSGraphMember clonedGM = (TSGraphMember) gm.getUtilityObject();
                 TSDGraph clonedChildGraph = null;
-                if (option != null) {
-                    clonedChildGraph = (TSDGraph) option.getUtilityObject();
+                if (childGraph != null) {
+                    clonedChildGraph = (TSDGraph) childGraph.getUtilityObject();
                 }
 
                 // Expansions inside the child graph are copied before this node's clone is
                 // expanded.
-                copyExpansions(option);
+                copyExpansions(childGraph);
                 // Handle expanded node case
 
                 if (gm instanceof TSDNode) {
@@ -1406,15 +1389,15 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
                 gm = (TSGraphMember) itr.next();
                 clonedGM = (TSGraphMember) gm.getUtilityObject();
 
-                TSDGraph option = (TSDGraph) gm.getChildGraph();
-                if (option != null) {
-                    copyExpansions(option);
+                TSDGraph childGraph = (TSDGraph) gm.getChildGraph();
+                if (childGraph != null) {
+                    copyExpansions(childGraph);
                 }
                 // Handle expanded node case
                 if (gm instanceof TSDNode) {
                     TSDNode n = (TSDNode) gm;
                     TSDNode clonedNode = (TSDNode) clonedGM;
-                    // See whether option graph is an expansion
+                    // See whether child graph is an expansion
                     if (n.isExpanded()) {
                         TSNestingManager.expand(clonedNode);
                         // Copy over the important properties of this expanded node.
@@ -1586,7 +1569,6 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
 
         TSDNode clipboardNode;
 
-        List nodeList = new Vector();
         List edgeList = new Vector();
         Iterator itr = getClipboardGraph().nodes().iterator();
         while (itr.hasNext()) {
@@ -1595,11 +1577,10 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         }
         TSDEdge clipboardEdge;
 
-        nodeList = getClipboardGraph().edges();
-        edgeList = new Vector();
+        List clipboardEdges = getClipboardGraph().edges();
         // The mapping is emptied first, because keys recorded during copy were original edges,
         // while here they are clipboard edges.
-        itr = nodeList.iterator();
+        itr = clipboardEdges.iterator();
         // Reset assignedToMetaEdge hashtable
         assignedToMetaEdge.clear();
         // Initialize edgeList with meta-edges and their assigned rectilinear edges
@@ -1636,15 +1617,15 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
             // Search for and render saved node pointer.
             TSDNode sn =
                     (TSDNode) clipboardEdge.getSourceNode();
-            TSDNode tn2 =
+            TSDNode tn =
                     (TSDNode) clipboardEdge.getTargetNode();
             if (sn.getUtilityObject() != null) {
                 sn = (TSDNode) sn.getUtilityObject();
             }
-            if (tn2.getUtilityObject() != null) {
-                tn2 = (TSDNode) tn2.getUtilityObject();
+            if (tn.getUtilityObject() != null) {
+                tn = (TSDNode) tn.getUtilityObject();
             }
-            insertEdge(dest, clipboardEdge, sn, tn2, offset, addedEdges, false);
+            insertEdge(dest, clipboardEdge, sn, tn, offset, addedEdges, false);
         }
 
         TSGraphObject.setStoreCloneInUtilityObject(false);
@@ -1656,7 +1637,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
      * Adds the clone to addedNodes and inserts it into dest. The demo node is never cloned.
      */
     private void cloneNode(TSDGraph dest, TSDNode clipboardNode, TSSize offset, List addedNodes,
-                           boolean isJust) {
+                           boolean isDuplicate) {
         TSGraphObject.setStoreCloneInUtilityObject(true);
         TSDNode nClone = null;
         TSPoint newPathPoint = new TSPoint();
@@ -1671,11 +1652,11 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
             TSSize nSize = new TSSize(clipboardNode.getLocalOriginalSize());
             newPathPoint.setLocation(nRect.getCenter());
             newPathPoint.moveBy(offset);
-            // isJust means the clone stays in the original's owner graph (duplicate), so no
+            // isDuplicate means the clone stays in the original's owner graph (duplicate), so no
             // transform is needed. A paste converts from clipboard coordinates into dest's local
             // ones. Example: center (40, 30) and offset (150, 80) give (190, 110) before the
             // inverse transform.
-            if (!isJust) {
+            if (!isDuplicate) {
                 dest.inverseExpandedTransformPoint(newPathPoint);
                 dest.inverseExpandedTransformSize(nSize);
                 dest.inverseExpandedTransformRect(nRect);
@@ -1702,7 +1683,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
      * the clone's own endpoints.
      */
     private void insertEdge(TSDGraph target, TSDEdge clipboardEdge, TSDNode sn, TSDNode tn,
-                            TSSize offset, List addedEdges, boolean isJust) {
+                            TSSize offset, List addedEdges, boolean isDuplicate) {
         TSGraphObject.setStoreCloneInUtilityObject(true);
         TSPoint newPathPoint = new TSPoint();
         TSDEdge eClone;
@@ -1728,11 +1709,11 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
 
         // The path node coordinates are set
         // for the case when both endpoints are pasted
-        TSGraphObject g1 = ((TSDNode) clipboardEdge.getSourceNode());
-        TSGraphObject g2 = ((TSDNode) clipboardEdge.getTargetNode());
-        TSDGraph g = (TSDGraph) g1.getOwner();
-        TSDGraph g0 = (TSDGraph) g2.getOwner();
-        TSDGraph commonOwnerGraph = (TSDGraph) g0.getOwnerGraphManager().getCommonOwnerGraph(g, g0);
+        TSGraphObject go1 = ((TSDNode) clipboardEdge.getSourceNode());
+        TSGraphObject go2 = ((TSDNode) clipboardEdge.getTargetNode());
+        TSDGraph g1 = (TSDGraph) go1.getOwner();
+        TSDGraph g2 = (TSDGraph) go2.getOwner();
+        TSDGraph commonOwnerGraph = (TSDGraph) g2.getOwnerGraphManager().getCommonOwnerGraph(g1, g2);
         // The offset is applied before the inverse transform, so it is measured in clipboard
         // coordinates.
         if (commonOwnerGraph != null && !(commonOwnerGraph.getUtilityObject() instanceof TSDGraph)) {
@@ -1744,7 +1725,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
                 newPathPoint = new TSPoint(p1.getLocalCenter());
                 newPathPoint.moveBy(offset);
                 // Transform point into target coordinates
-                if (!isJust) {
+                if (!isDuplicate) {
                     target.inverseExpandedTransformPoint(newPathPoint);
                 }
                 TSPNode p2 = (TSPNode) itr2.next();
@@ -1760,7 +1741,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
                 newPathPoint = new TSPoint(el1.getLocalCenter());
                 newPathPoint.moveBy(offset);
                 // Transform point into target coordinates
-                if (!isJust) {
+                if (!isDuplicate) {
                     target.inverseExpandedTransformPoint(newPathPoint);
                 }
                 el2 = (TSEdgeLabel) itr2.next();
@@ -1852,7 +1833,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
      * affineTransforms
      */
     private void cloneNodeLabel(TSDNode nodeOwner, TSNodeLabel nlabel, TSSize offset, List addedNodeLabels,
-                                boolean isJust) {
+                                boolean isDuplicate) {
 
         TSGraphObject.setStoreCloneInUtilityObject(true);
         // The offset is applied before the optional inverse transform through the owner's
@@ -1868,7 +1849,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         nodeOwner.insert(newNlabel);
         if (newNlabel != null) {
             TSDGraph g = (TSDGraph) nodeOwner.getTransformGraph();
-            if (!isJust) {
+            if (!isDuplicate) {
                 g.inverseExpandedTransformPoint(newPathPoint);
             }
             newNlabel.setLocalCenter(newPathPoint);
@@ -1882,7 +1863,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
      * affineTransforms
      */
     private void cloneEdgeLabel(TSDEdge edgeOwner, TSEdgeLabel elabel, TSSize offset, List addedEdgeLabels,
-                                boolean isJust) {
+                                boolean isDuplicate) {
 
         TSGraphObject.setStoreCloneInUtilityObject(true);
         TSPoint newPathPoint = new TSPoint(elabel.getLocalCenter());
@@ -1896,7 +1877,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         edgeOwner.insert(newElabel);
         if (newElabel != null) {
             TSDGraph g = (TSDGraph) edgeOwner.getTransformGraph();
-            if (!isJust) {
+            if (!isDuplicate) {
                 g.inverseExpandedTransformPoint(newPathPoint);
             }
             newElabel.setLocalCenter(newPathPoint);
@@ -1995,8 +1976,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         if (ch == -1 && buffer.length() <= 0) {
             throw new EOFException();
         }
-        String s = buffer.toString();
-        return s;
+        return buffer.toString();
     }
 
     private void readClipboard(String s) throws IOException {
@@ -2010,9 +1990,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
             // The stamp is the rest of the first line after the first occurrence of the header's
             // last character.
             String tStampS = str.substring(1 + str.indexOf(clipboardHeader.charAt(clipboardHeader.length() - 1)));
-            Long timeStampL = null;
-            timeStampL = Long.parseLong(tStampS);
-            long tstp = timeStampL.longValue();
+            long tstp = Long.parseLong(tStampS);
             // Clipboard text whose stamp is not newer than this control's own is ignored, and the
             // current clipboard graph manager is kept. A paste after this control's own copy
             // therefore skips parsing. After init the stamp is -1, so any stamp read in is newer.
