@@ -588,7 +588,7 @@ public class TSCutCopyPasteControl  implements ClipboardOwner {
         while (itr.hasNext()) {
             n = (TSDNode) itr.next();
             g = (TSDGraph) n.getOwnerGraph();
-            Object utilityObject = n.getOwnerGraph().getUtilityObject();
+            Object utilityObject = g.getUtilityObject();
             if (g.isViewable() && utilityObject == null) {
                 // mark the successor graphs of each destination node
                 TSDGraph nestedGraph = TSNestingManager.getNestedGraph(n);

@@ -313,8 +313,7 @@ public class TSNodeLabel extends TSGraphObject implements TSSolidGeometricObject
      * @see #locallyContains(double, double)
      */
     public boolean contains(double testPointX, double testPointY) {
-        TSConstPoint pt;
-        pt = new TSPoint(testPointX, testPointY);
+        TSConstPoint pt = new TSPoint(testPointX, testPointY);
         // Map the local geometry of this object to its expanded form:
         if (isOwned() && getOwner().isOwned() == true) {
             ((TSDGraph) getOwner().getOwner()).inverseExpandedTransformPoint((TSPoint) pt);
